@@ -1,0 +1,11 @@
+package com.sylarex.ctrac.model;
+
+/**
+ * CurrentBalanceDetail :
+ *
+ * dependencies :
+ *      - extends [Object]
+ */
+
+public class CurrentBalanceDetail {
+}
