@@ -386,7 +386,7 @@ public class ConsumerActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View view, final int position) {
 
-                    final OrderItem orderItemSelected = consumerOrder.getOrderItems().get(position);
+                    final OrderItem orderItemSelected = consumerOrder.getAllOrderItems().get(position);
                     final int orderItemSelectedIndex = position;
 
                     // Only SELL items can be edited or deleted. Returning false leaves the long
@@ -434,7 +434,7 @@ public class ConsumerActivity extends AppCompatActivity {
 
                                                     // The item is looked up again by index when the user
                                                     // confirms, not when the menu opened.
-                                                    OrderItem orderItem = consumerOrder.getOrderItems().get(orderItemSelectedIndex);
+                                                    OrderItem orderItem = consumerOrder.getAllOrderItems().get(orderItemSelectedIndex);
 
                                                     // The order is flagged unsynced and reloaded only
                                                     // when the delete succeeded.

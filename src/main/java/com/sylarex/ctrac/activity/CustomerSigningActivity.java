@@ -59,9 +59,9 @@ public class CustomerSigningActivity extends AppCompatActivity {
                 //return signature as svg
                 String cusSignature = mSignaturePad.getSignatureSvg();
 
-                // An empty SVG string counts as no signature. A warning is shown and the screen
-                // stays open.
-                if(cusSignature.equals("")){
+                // An empty pad counts as no signature. A warning is shown and the screen stays
+                // open.
+                if(mSignaturePad.isEmpty()){
                     //Function name MessageDialog(context, string, string);
                    CommonUtils.MessageDialog(CustomerSigningActivity.this, "Warning" , "Please signing before finis.");
 

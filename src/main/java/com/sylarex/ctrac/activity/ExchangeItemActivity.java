@@ -146,6 +146,11 @@ public class ExchangeItemActivity extends AppCompatActivity {
         imgToItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intentSelectProduct = new Intent(ExchangeItemActivity.this, SelectProductActivity.class);
+                intentSelectProduct.putExtra("store.data", storeData);
+                intentSelectProduct.putExtra("result.type", "exchange.to.item");
+                intentSelectProduct.putExtra("products", products);
+                startActivityForResult(intentSelectProduct, REQCODE_SELECT_TO_ITEM);
             }
         });
 

@@ -292,7 +292,7 @@ public class ExpenseActivity extends AppCompatActivity {
         // throws.
         fileUri = FileProvider.getUriForFile(this, "com.sylarex.ctrac.provider", photoImageFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        intent.putExtra("android.intent.extra.quickCapture", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, REQCODE_CAMERA);
     }

@@ -280,6 +280,7 @@ public class ExpensesActivity extends AppCompatActivity {
 
                                                         //Save to Database
                                                         expense.setTitle(txtTitle.getText().toString());
+                                                        expense.setType(spnType.getSpinner().getSelectedItem().toString());
                                                         expense.setAmount(CommonUtils.strToDouble(txtAmount.getText().toString()));
                                                         expense.setNote(txtDescription.getText().toString());
 

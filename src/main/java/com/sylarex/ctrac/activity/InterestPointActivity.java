@@ -158,7 +158,7 @@ public class InterestPointActivity extends AppCompatActivity {
 
     /**
      * selectedIndex indexes interestPoints as it was when the long press happened. Menu positions
-     * map to which: 0 Edit, 2 Cancel.
+     * map to which: 0 Edit, 1 Delete, 2 Cancel.
      */
     public void chooseAction(final int selectedIndex) {
         // Options for Choose Item Dialog
@@ -216,6 +216,11 @@ public class InterestPointActivity extends AppCompatActivity {
 
                                 alertDialog.show();
 
+                                break;
+
+                            case 1:
+                                dsInterest.deleteInterestPoint(interestPoints.get(selectedIndex));
+                                loadInterestPoints();
                                 break;
 
                             case 2:

@@ -327,7 +327,7 @@ public class InterestPointPhotoActivity extends AppCompatActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Request quick capture mode
-        takePictureIntent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        takePictureIntent.putExtra("android.intent.extra.quickCapture", true);
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 

@@ -455,6 +455,8 @@ public class LuckyDrawActivity extends AppCompatActivity {
                 double quantity = storeLuckyDraw.getAmount() + storeLuckyDraw.getAmountItem();
 
                 double commissionRate = storeLuckyDraw.getLuckyDraw().getCommissionRate();
+                // Reset per draw, so a type other than PCT or MMK adds no commission.
+                commission = 0.00;
                 switch (storeLuckyDraw.getLuckyDraw().getCommissionType()) {
                     case "PCT":
                         // Percentage of value, e.g. price 1000, quantity 3, rate 5 gives 150.

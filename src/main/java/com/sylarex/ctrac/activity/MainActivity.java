@@ -45,6 +45,7 @@ import com.sylarex.ctrac.dataset.InventoryDataset;
 import com.sylarex.ctrac.dataset.OrderDataset;
 import com.sylarex.ctrac.dataset.ProductDataset;
 import com.sylarex.ctrac.dataset.SQLiteHandler;
+import com.sylarex.ctrac.dataset.ShipOrderDataset;
 import com.sylarex.ctrac.dataset.StoreDataset;
 import com.sylarex.ctrac.dataset.StoreLuckyDrawDataset;
 import com.sylarex.ctrac.helper.AppConfig;
@@ -87,7 +88,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
     /**
      * Request codes tell results apart in onActivityResult. They must stay distinct from each
-     * other and from REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS.
+     * other.
      */
     private static final int REQCODE_CAMERA = 24;
     private static final int REQCODE_PHOTOS = 27;
@@ -138,11 +139,12 @@ public class MainActivity extends AppCompatActivity {
 
         // A change of versionName, including the first launch when nothing is stored, records the
         // new name and forces a fresh login. If the package lookup fails, the version is taken as
-        // "-".
+        // "-". LoginActivity is then started once and nothing below runs.
         String currentVersion = sharedPref.getValue("current_app_version", "");
         if (currentVersion == null || !currentVersion.equals(version)) {
             sharedPref.setValue("current_app_version", version);
             logoutUser();
+            return;
         }
 
         //clear check-in/out data
@@ -294,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Passed to requestPermissions and matched again in onActivityResult.
+     * Passed to requestPermissions and matched again in onRequestPermissionsResult.
      */
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
@@ -487,10 +489,22 @@ public class MainActivity extends AppCompatActivity {
                     if (!photoFilePath.equals(""))
                         ;
                     break;
-                case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
-                    startLocationService(MainActivity.this);
-                    break;
             }
+        }
+    }
+
+    /**
+     * The answer to requestPermissions. The location alarms start only when every requested
+     * permission was granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+            for (int grantResult : grantResults)
+                if (grantResult != PackageManager.PERMISSION_GRANTED) return;
+            startLocationService(MainActivity.this);
         }
     }
 
@@ -622,7 +636,8 @@ public class MainActivity extends AppCompatActivity {
                         updateWayRoute();
                     }
 
-                    if (jsonResult.has("ship_orders")) ;
+                    if (jsonResult.has("ship_orders"))
+                        new ShipOrderDataset(MainActivity.this).loadShipOrders(jsonResult.getJSONArray("ship_orders"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

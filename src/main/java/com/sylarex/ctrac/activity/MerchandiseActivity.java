@@ -229,6 +229,12 @@ public class MerchandiseActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mAdapter = new MerchandisePhotosRecyclerViewAdapter(this, merchandisePhotos);
         mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setOnLongClickListener(new MerchandisePhotosRecyclerViewAdapter.ItemLongClickListener() {
+            @Override
+            public boolean onLongClick(View view, int position) {
+                return false;
+            }
+        });
     }
 
     /**

@@ -213,7 +213,7 @@ public class PointOfPurchaseFragment extends Fragment {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        takePictureIntent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        takePictureIntent.putExtra("android.intent.extra.quickCapture", true);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         startActivityForResult(takePictureIntent, REQCODE_CAMERA);

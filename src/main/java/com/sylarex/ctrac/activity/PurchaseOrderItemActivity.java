@@ -52,6 +52,8 @@ public class PurchaseOrderItemActivity extends AppCompatActivity {
         // The launching intent must carry a PurchaseOrder under "po". Without extras, getExtras()
         // is null and this line throws.
         this.purchaseOrder = (PurchaseOrder) extras.getSerializable("po");
+        // The order is already stored when this screen opens, so every way out reloads the list.
+        setResult(RESULT_OK);
         // The title below reads from this store, so the order's vendor id must resolve to one.
         this.currentStore = stDataset.getVendorById(this.purchaseOrder.getVendorId());
 

@@ -351,7 +351,7 @@ public class RequestVanInventoryItemActivity extends AppCompatActivity {
             case R.id.miFullFill:
 
                 // check requested date
-                if(vanInv.getRequestDate().equals(new Date())) {
+                if(!vanInv.isSameDate(new Date())) {
                     CommonUtils.MessageDialog(this, "Warning", "Please, accept item on same date.");
                     return false;
                 }else {

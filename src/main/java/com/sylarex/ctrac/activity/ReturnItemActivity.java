@@ -265,10 +265,11 @@ public class ReturnItemActivity extends AppCompatActivity {
                         inventoryTransaction.setUserId(uid);
                         inventoryTransaction.setSource("RETURN");
                         inventoryTransaction.setProductId(returnItem.getProductId());
-                        // Returns are recorded as negative stock movement, so 5 units returned
-                        // becomes -5.
-                        inventoryTransaction.setQuantity(returnItem.getQuantity() * -1);
-                        inventoryTransaction.setUnit(returnItem.getUnit());
+                        // Returns are recorded as negative stock movement in the product's base
+                        // unit, like order lines, so 2 packs of 12 pieces become -24 pieces.
+                        inventoryTransaction.setQuantity(dsProduct.convertQuantityToBaseUnit(
+                                returnItem.getProductId(), returnItem.getQuantity(), returnItem.getUnit()) * -1);
+                        inventoryTransaction.setUnit(dsProduct.getProductBaseUnitName(returnItem.getProductId()));
                         inventoryTransaction.setRefId(returnItem.getId());
                         inventoryTransaction.setStatus("C");
                         dsInvTransaction.newInventoryTransaction(inventoryTransaction);
@@ -284,13 +285,13 @@ public class ReturnItemActivity extends AppCompatActivity {
                     if (dsOrder.updateReturnItem(returnItem))
                     {
                         // Uses the same key fields as the delete path and writes the new quantity
-                        // negated.
+                        // negated, in the base unit.
                         dsInvTransaction.updateInventoryTransaction(returnItem.getCreatedAt(),
                                                                     uid,
                                                                     returnItem.getId(),
                                                                     returnItem.getProductId(),
                                                                     "RETURN",
-                                                                    returnItem.getQuantity()*-1);
+                                                                    dsProduct.convertQuantityToBaseUnit(returnItem.getProductId(), returnItem.getQuantity(), returnItem.getUnit())*-1);
                     }
                     // Reloads whether or not the update succeeded.
                     loadReturnItem();

@@ -118,8 +118,9 @@ public class SalesItemFragment extends Fragment {
                                 if (edtPrice.getText().toString().equals(""))
                                     return;
 
-                                // Volume is a whole number, so the text is parsed as an int.
-                                int qty = Integer.parseInt(edtPrice.getText().toString());
+                                // The field is pre-filled from a double ("5.0"), so the text is
+                                // parsed as a double and kept as a whole number.
+                                int qty = (int) Double.parseDouble(edtPrice.getText().toString());
                                 // Updates the row in memory, persists it, then redraws the whole
                                 // list.
                                 SaleItems.get(position).setQty(qty);

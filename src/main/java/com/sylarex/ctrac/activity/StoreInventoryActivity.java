@@ -204,6 +204,7 @@ public class StoreInventoryActivity extends AppCompatActivity {
                     // The item is written locally first, then a sync is forced for this user and
                     // store. The list is then rebuilt from storage so it shows what was actually
                     // saved.
+                    inventoryItem.setUserId(user_id);
                     dsInv.newStoreInventory(inventoryItem);
 
                     dsInv.forceSyncAll(user_id, storeData.getStoreId());

@@ -70,15 +70,16 @@ public class InterestPointRecyclerViewAdapter extends RecyclerView.Adapter<Inter
     }
 
     public class InterestPointViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener {
+            implements View.OnClickListener, View.OnLongClickListener {
 
         public TextView txtTitle, txtNote;
 
         public InterestPointViewHolder(View view){
             super(view);
 
-            // Only a click listener is registered on the row view.
+            // The row view reports both taps and long presses.
             view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
 
             txtTitle = (TextView)view.findViewById(R.id.txtTitle);
             txtNote = (TextView)view.findViewById(R.id.txtNote);

@@ -170,7 +170,10 @@ public class InterestPointDataset extends SQLiteOpenHelper {
 
                 for(int subIndex = 0; subIndex < interestPoint.getInterestPointPhotos().size(); subIndex++){
                     InterestPointPhoto interestPointPhoto = interestPoint.getInterestPointPhotos().get(subIndex);
-                    db.insert(TABLE_ITEM_NAME, null, interestPointPhoto.toContentValues());
+                    ContentValues photoValue = interestPointPhoto.toContentValues();
+                    // Removed before insert; the photos table has no such column.
+                    photoValue.remove("IMAGE_CONTENT");
+                    db.insert(TABLE_ITEM_NAME, null, photoValue);
                 }
             }
 

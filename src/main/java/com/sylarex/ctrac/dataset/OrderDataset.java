@@ -1345,12 +1345,11 @@ public class OrderDataset extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns discount IDs of GIFT discounts matched by the order's SELL items. DISTINCT applies
-     * to the pair of discount and criteria, so a discount with several criteria appears once per
-     * criterion.
+     * Returns discount IDs of GIFT discounts matched by the order's SELL items, each discount
+     * once, whatever the number of its criteria.
      */
     public ArrayList<Integer> getFreeGifts(int order_id) {
-        String sql = "SELECT DISTINCT E.ID AS DISCOUNT_ID, I.ID AS CRITERIA_ID";
+        String sql = "SELECT DISTINCT E.ID AS DISCOUNT_ID";
         sql += " FROM orders A";
         sql += " INNER JOIN order_items B ON (A.ID = B.INV_ID)";
         sql += " INNER JOIN product_units H ON (H.PRODUCT_ID = B.PRODUCT_ID AND H.NAME = B.UNIT)";

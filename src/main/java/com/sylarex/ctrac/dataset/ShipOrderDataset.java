@@ -10,8 +10,6 @@ import android.util.Log;
 import com.sylarex.ctrac.helper.SessionManager;
 import com.sylarex.ctrac.model.InvOrder;
 import com.sylarex.ctrac.model.InvOrderItem;
-import com.sylarex.ctrac.model.Order;
-import com.sylarex.ctrac.model.OrderItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -182,7 +180,7 @@ public class ShipOrderDataset extends SQLiteOpenHelper {
 
                 try {
                     JSONObject jsonObj = jsonArray.getJSONObject(hrdIndex);
-                    Order shipOrder = new Order();
+                    InvOrder shipOrder = new InvOrder();
                     // Returning here skips setTransactionSuccessful. endTransaction then rolls
                     // back the deletes and the earlier inserts, so the previous data stays.
                     if(!shipOrder.fromJSON(jsonObj)) return false;
@@ -190,7 +188,7 @@ public class ShipOrderDataset extends SQLiteOpenHelper {
                     int order_id = (int) db.insert(TABLE_NAME, null, shipOrder.toContentValues());
                     shipOrder.setId(order_id);
 
-                    for (OrderItem order_item : shipOrder.getOrderItems()) {
+                    for (InvOrderItem order_item : shipOrder.getOrderItems()) {
                         db.insert(TABLE_ITEM_NAME, null, order_item.toContentValues());
                     }
                 } catch (ParseException e) {

@@ -19,15 +19,15 @@ public class InvOrderItem implements Serializable {
     private int product_id;
     private String item_label;
     /**
-     * price and the two totals are boxed and start null. Methods that unbox them throw until they
-     * are set.
+     * price and total_price are boxed and start null. Methods that unbox them throw until they
+     * are set. total_ship_price starts at 0 until a ship quantity is set.
      */
     private Double price;
     private int quantity;
     private int ship_quantity;
     private String unit;
     private Double total_price;
-    private Double total_ship_price;
+    private Double total_ship_price = 0d;
     private String status;
     private String type = "SELL";
 
@@ -91,7 +91,7 @@ public class InvOrderItem implements Serializable {
     }
 
     /**
-     * Returns a primitive, so it throws if total_ship_price was never set.
+     * Returns a primitive; total_ship_price is 0 until a ship quantity is set.
      */
     public double getTotalShipPrice() {
         return this.total_ship_price;

@@ -75,6 +75,7 @@ public class Inventory implements Serializable{
     public void loadDataFromCursor(Cursor cursor){
         this.id = cursor.getInt(cursor.getColumnIndex("ID"));
         this.vendor_id = cursor.getInt(cursor.getColumnIndex("VENDOR_ID"));
+        this.user_id = cursor.getInt(cursor.getColumnIndex("USER_ID"));
         this.product_id = cursor.getInt(cursor.getColumnIndex("PRODUCT_ID"));
 
         // If the date cannot be parsed, inv_date keeps its creation-time value.
@@ -128,6 +129,10 @@ public class Inventory implements Serializable{
     //Setter
     public void setStoreId(int storeId){
         this.vendor_id = storeId;
+    }
+
+    public void setUserId(int user_id){
+        this.user_id = user_id;
     }
 
     public void setProductId(int product_id){

@@ -18,7 +18,7 @@ public class PurchaseOrder extends BaseModel implements Serializable {
     private Double total_price;
     private String status;
     private String synced;
-    private Date created_dt;
+    private Date created_at;
 
     private ArrayList<PurchaseOrderItem> purchaseOrderItems;
 
@@ -32,7 +32,7 @@ public class PurchaseOrder extends BaseModel implements Serializable {
         this.uuid = UUID.randomUUID().toString();
         this.synced = "N";
         this.po_dt = new Date();
-        this.created_dt = new Date();
+        this.created_at = new Date();
     }
 
     public void setUserId(int user_id){

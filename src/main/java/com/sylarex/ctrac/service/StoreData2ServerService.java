@@ -4,7 +4,9 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
@@ -169,8 +171,13 @@ public class StoreData2ServerService extends Service {
                 if (!isServiceRunning(NewLocationService.class)) {
                     Intent intentServiceLocation = new Intent(getApplicationContext(), NewLocationService.class);
                     getApplicationContext().startService(intentServiceLocation);
-                    Toast.makeText(getApplicationContext(), "C-TRAC Location Service is Started.", Toast.LENGTH_LONG)
-                            .show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "C-TRAC Location Service is Started.", Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    });
                 }
 
                 // The count is checked first, so nothing is locked or sent while fewer than
@@ -614,7 +621,7 @@ public class StoreData2ServerService extends Service {
                                     Log.d(TAG, "Survey Outlet response error.");
                                 } else if (jObj.has("survey_outlets")) {
                                     String idsJsonString = jObj.getString("survey_outlets");
-                                    ArrayList<SurveyOutlet> surveyOutlets = new Gson().fromJson(
+                                    ArrayList<SurveyOutlet> surveyOutlets = gson.fromJson(
                                             idsJsonString, new TypeToken<ArrayList<SurveyOutlet>>() {}.getType()
                                     );
                                     dsProduct.surveyOutletSynced(surveyOutlets);
@@ -676,7 +683,7 @@ public class StoreData2ServerService extends Service {
                                     Log.d(TAG, "Merchandise Using response error.");
                                 } else if (jObj.has("merc_usings")) {
                                     String idsJsonString = jObj.getString("merc_usings");
-                                    ArrayList<MercUsing> mercUsings = new Gson().fromJson(
+                                    ArrayList<MercUsing> mercUsings = gson.fromJson(
                                             idsJsonString, new TypeToken<ArrayList<MercUsing>>() {}.getType()
                                     );
                                     dsMerchandise.mercUsingSynced(mercUsings);
@@ -738,7 +745,7 @@ public class StoreData2ServerService extends Service {
                                     Log.d(TAG, "Store Other Information response error.");
                                 } else if (jObj.has("merc_usings")) {
                                     String idsJsonString = jObj.getString("merc_usings");
-                                    ArrayList<StoreOtherInfo> storeOtherInfos = new Gson().fromJson(
+                                    ArrayList<StoreOtherInfo> storeOtherInfos = gson.fromJson(
                                             idsJsonString, new TypeToken<ArrayList<StoreOtherInfo>>() {}.getType()
                                     );
                                     dsStore.storeOtherInfoSynced(storeOtherInfos);

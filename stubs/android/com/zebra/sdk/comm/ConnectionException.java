@@ -1,0 +1,9 @@
+// Plain stand-in for the Zebra printer SDK, which is not served here (the printer is a device).
+// Written from its caller, utilities/PrinterConnect.java.
+package com.zebra.sdk.comm;
+
+public class ConnectionException extends Exception {
+    public ConnectionException(String message) {
+        super(message);
+    }
+}
