@@ -3,13 +3,19 @@ package com.sylarex.ctrac;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sylarex.ctrac.activity.LoginActivity;
 import com.sylarex.ctrac.activity.MainActivity;
+import com.sylarex.ctrac.activity.StoreActivity;
+import com.sylarex.ctrac.activity.StoresActivity;
 import com.sylarex.ctrac.helper.AppConfig;
 import com.sylarex.ctrac.helper.SessionManager;
 
@@ -18,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -99,12 +105,61 @@ public abstract class AppFixture {
         return main;
     }
 
-    /** Clicks row {@code position} of a RecyclerView after laying it out. */
-    public static void clickRow(Activity activity, int recyclerId, int position) {
-        android.support.v7.widget.RecyclerView list = activity.findViewById(recyclerId);
+    /** The row of a RecyclerView (laid out tall enough to bind every row) whose TextView {@code textId} shows {@code text}. */
+    public static View row(View root, int recyclerId, int textId, String text) {
+        RecyclerView list = root.findViewById(recyclerId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && label.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    public static View row(Activity activity, int recyclerId, int textId, String text) {
+        return row(activity.getWindow().getDecorView(), recyclerId, textId, text);
+    }
+
+    /** Clicks the given button of the dialog shown last, then lets the main looper run. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Taps the main-menu tile with the given name and returns the screen it opens. */
+    protected static <T extends Activity> T openTile(Activity from, String name, Class<T> screen) {
+        row(from, R.id.recyclerView, R.id.txtName, name).performClick();
+        return next(from, screen);
+    }
+
+    /** From the main screen: the Stores tile, then Start Work confirmed. */
+    protected StoresActivity startWork(MainActivity main) {
+        StoresActivity stores = openTile(main, "Stores", StoresActivity.class);
+        shadowOf(stores).clickMenuItem(R.id.action_start_work);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        return stores;
+    }
+
+    /** From the stores list: opens the store whose row shows the given (Myanmar) name and checks in. */
+    protected StoreActivity checkIn(StoresActivity stores, String storeName) {
+        row(stores, R.id.recyclerView, R.id.txtTitle, storeName).performClick();
+        StoreActivity store = next(stores, StoreActivity.class);
+        row(store, R.id.recyclerView, R.id.txtName, "Check In").performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        return store;
     }
 }
