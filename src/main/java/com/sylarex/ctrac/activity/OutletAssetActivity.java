@@ -38,10 +38,9 @@ public class OutletAssetActivity extends AppCompatActivity {
         ArrayList<String> assets = new ArrayList<String>();
         for (Stores.Permanent permanent : new StoreDataset(this).getStorePermanent(storeData.getStoreId())) {
             // A permanent's type is the product id of the asset item, as in OrderActivity's rental
-            // list. Permanent has no getter for ASSET_NO; its column value comes from the model's
-            // own field mapping.
+            // list.
             Products product = dsProduct.getProductById(permanent.getType());
-            assets.add(product.getName() + "\nAsset No : " + permanent.toContentValues().getAsString("ASSET_NO"));
+            assets.add(product.getName() + "\nAsset No : " + permanent.getAssetNo());
         }
 
         ListView listView = (ListView) findViewById(R.id.listView);

@@ -38,6 +38,7 @@ public class Stores implements Serializable {
 
         public int getPermanentId() { return this.id;}
         public int getType() { return this.type;}
+        public String getAssetNo() { return this.asset_no;}
         public String getPayType() { return this.pay_type; }
         /**
          * When the list is null or empty, a new empty list is returned, so anything added to it is
