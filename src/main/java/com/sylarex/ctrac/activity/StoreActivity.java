@@ -177,6 +177,15 @@ public class StoreActivity extends AppCompatActivity {
     }
 
     /**
+     * Back returns RESULT_OK as Up does, so the stores list refreshes its check-in times.
+     */
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK);
+        super.onBackPressed();
+    }
+
+    /**
      * Shows the other-info form prefilled from storeData, so getStoreOtherInfo must not be null;
      * onCreate loads it. The dialog is not cancelable, so only OK or Cancel closes it. OK builds a
      * fresh StoreOtherInfo whose vendor id is the store id and whose synced flag is "N", replaces

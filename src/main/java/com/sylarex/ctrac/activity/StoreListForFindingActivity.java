@@ -119,6 +119,15 @@ public class StoreListForFindingActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Back returns RESULT_OK as Up does, so the stores list reloads with the outlets added here.
+     */
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK);
+        super.onBackPressed();
+    }
+
     public void loadOutlet() {
         // The way is read from the session on each load, so a change made elsewhere shows up on
         // the next keystroke.

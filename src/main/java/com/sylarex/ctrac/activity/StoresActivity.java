@@ -389,16 +389,10 @@ public class StoresActivity extends AppCompatActivity {
             .setCancelable(false)
             .setTitle("New Store")
             .setPositiveButton("Save", new DialogInterface.OnClickListener() {
-            // The id is taken from "vendor.dummy" before the name checks below. The route number
-            // field must hold an integer, since Integer.parseInt throws on anything else,
+            // The id is taken from "vendor.dummy" only once the name checks below pass. The route
+            // number field must hold an integer, since Integer.parseInt throws on anything else,
             // including an empty field.
             public void onClick(DialogInterface dialog,int id) {
-                int nVendorId = getNewVendorDummy();
-                if(nVendorId < 0) {
-                    CommonUtils.MessageDialog(StoresActivity.this, "Error", "Not found new vendor dummy.");
-                    return;
-                }
-
                 if(edtName.getText().toString().isEmpty()) {
                     CommonUtils.MessageDialog(StoresActivity.this, "Error", "Please enter name.");
                     return;
@@ -406,6 +400,12 @@ public class StoresActivity extends AppCompatActivity {
 
                 if(edtNameMM.getText().toString().isEmpty()) {
                     CommonUtils.MessageDialog(StoresActivity.this, "Error", "Please enter name in myanmar.");
+                    return;
+                }
+
+                int nVendorId = getNewVendorDummy();
+                if(nVendorId < 0) {
+                    CommonUtils.MessageDialog(StoresActivity.this, "Error", "Not found new vendor dummy.");
                     return;
                 }
 

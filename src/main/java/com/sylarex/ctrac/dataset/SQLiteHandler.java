@@ -100,8 +100,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 user.put(KEY_CREATED_AT, cursor.getString(cursor.getColumnIndex(KEY_CREATED_AT)));
             }
         } finally {
+            // The database stays open: the upload service reads the user on its worker thread while
+            // the main thread may read it through the same helper.
             cursor.close();
-            db.close();
         }
 
         return user;

@@ -269,8 +269,10 @@ public class StoreData2ServerService extends Service {
             }
         };
         // The delay is 0 and the period is LOOP_RUN_INTERVAL seconds, measured from the start of
-        // each pass.
-        periodicFuture = sch.scheduleAtFixedRate(runnableCode, 0, LOOP_RUN_INTERVAL, TimeUnit.SECONDS);
+        // each pass. A start command while the loop runs (the start alarm again) adds no second
+        // loop, which onDestroy could not cancel.
+        if (periodicFuture == null || periodicFuture.isDone())
+            periodicFuture = sch.scheduleAtFixedRate(runnableCode, 0, LOOP_RUN_INTERVAL, TimeUnit.SECONDS);
         // After the system kills the process, the service is recreated and onStartCommand may
         // receive a null intent. The intent is never read here, and the flags are cleared again on
         // that restart.

@@ -1,0 +1,167 @@
+package com.sylarex.ctrac;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sylarex.ctrac.activity.ExchangeItemActivity;
+import com.sylarex.ctrac.activity.MainActivity;
+import com.sylarex.ctrac.activity.ProductQtyUnitActivity;
+import com.sylarex.ctrac.activity.ReturnItemActivity;
+import com.sylarex.ctrac.activity.SelectProductActivity;
+import com.sylarex.ctrac.activity.StoreActivity;
+import com.sylarex.ctrac.activity.StoreInventoryActivity;
+import com.sylarex.ctrac.dataset.InventoryTransactionDataset;
+import com.sylarex.ctrac.dataset.OrderDataset;
+import com.sylarex.ctrac.dataset.StoreInventoryDataset;
+import com.sylarex.ctrac.model.ExchangeItem;
+import com.sylarex.ctrac.model.InventoryTransaction;
+import com.sylarex.ctrac.model.ReturnItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21 return items and J22 exchange items, from the store menu after check-in at Golden Star Grocery (10001). */
+public class ReturnAndExchangeTest extends AppFixture {
+    private static final int STORE_ID = 10001;
+
+    /**
+     * Spinners report a selection after layout, as on a device: ProductQtyUnitActivity selects the unit
+     * of an edited item before it looks up the views its listener reads.
+     */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private StoreActivity checkedInStore() {
+        return checkIn(startWork(mainScreen(this)), "Shwe Kyal Kone Zone");
+    }
+
+    /**
+     * The main screen after the day's download, once every download it chains (lucky draws and menus
+     * again after the products) is over, so no late progress dialog comes up in a test.
+     */
+    static MainActivity mainScreen(AppFixture test) {
+        MainActivity main = test.loginAndDownload();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        return main;
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    static void deliverResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void select(Spinner spinner, String item) {
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
+    }
+
+    /** On the quantity screen: unit, quantity, OK. */
+    private static void enterQuantity(ProductQtyUnitActivity screen, String unit, int quantity) {
+        select(screen.findViewById(R.id.spnUnit), unit);
+        ((EditText) screen.findViewById(R.id.edtQuantity)).setText(String.valueOf(quantity));
+        screen.findViewById(R.id.btnOk).performClick();
+    }
+
+    /** Today's RETURN stock rows (status C) of the product, as "quantity unit". */
+    private ArrayList<String> returnStock(int productId) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (InventoryTransaction row : new InventoryTransactionDataset(app).getCurrentBalanceDetail(new Date(), session.getUID(), productId))
+            if (row.getSource().equals("RETURN")) rows.add(row.getQuantity() + " " + row.getUnit());
+        return rows;
+    }
+
+    /** Taps the return row of the product and chooses the action of the list dialog. */
+    private static void returnRowAction(ReturnItemActivity screen, String product, int action) {
+        row(screen, R.id.recyclerView, R.id.txtProductName, product).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+    }
+
+    @Test
+    public void returnCaseOfLagerThenEditAndDelete() {
+        ReturnItemActivity returns = openTile(checkedInStore(), "Return Items", ReturnItemActivity.class);
+        shadowOf(returns).clickMenuItem(R.id.miNewReturnItem);
+        SelectProductActivity picker = next(returns, SelectProductActivity.class);
+        row(picker, R.id.recyclerView, R.id.txtPoNo, "Golden Lager 640ml").performClick();
+        ProductQtyUnitActivity quantity = next(picker, ProductQtyUnitActivity.class);
+        enterQuantity(quantity, "Case", 1);
+        deliverResult(picker, quantity);
+        deliverResult(returns, picker);
+
+        ArrayList<ReturnItem> items = new OrderDataset(app).getReturnItems(session.getUID(), STORE_ID);
+        assertEquals(1, items.size());
+        assertEquals("Case", items.get(0).getUnit());
+        assertEquals(18000.0, items.get(0).getPrice(), 0.001);
+        assertEquals(18000.0, items.get(0).getTotalPrice(), 0.001);
+        assertEquals("18,000.00", ((TextView) returns.findViewById(R.id.txtGrandTotal)).getText().toString());
+        // A Case of a 12-bottle product goes back into stock as 12 bottles (the base unit).
+        assertEquals("[-12 Bottle]", returnStock(101).toString());
+
+        returnRowAction(returns, "Golden Lager 640ml", 0);
+        ProductQtyUnitActivity edit = next(returns, ProductQtyUnitActivity.class);
+        enterQuantity(edit, "Case", 2);
+        deliverResult(returns, edit);
+        assertEquals(36000.0, new OrderDataset(app).getReturnItems(session.getUID(), STORE_ID).get(0).getTotalPrice(), 0.001);
+        assertEquals("36,000.00", ((TextView) returns.findViewById(R.id.txtGrandTotal)).getText().toString());
+        assertEquals("[-24 Bottle]", returnStock(101).toString());
+
+        returnRowAction(returns, "Golden Lager 640ml", 1);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, new OrderDataset(app).getReturnItems(session.getUID(), STORE_ID).size());
+        assertEquals("D", new OrderDataset(app).getNeedSyncReturnItems().get(0).getSynced());
+        assertEquals("[]", returnStock(101).toString());
+        assertEquals("0.00", ((TextView) returns.findViewById(R.id.txtGrandTotal)).getText().toString());
+    }
+
+    @Test
+    public void exchangeDamagedLagerForStout() {
+        StoreInventoryActivity inventory = openTile(checkedInStore(), "Store Inventory", StoreInventoryActivity.class);
+        shadowOf(inventory).clickMenuItem(R.id.miExchange);
+        ExchangeItemActivity exchange = next(inventory, ExchangeItemActivity.class);
+
+        exchange.findViewById(R.id.imgFromItem).performClick();
+        SelectProductActivity from = next(exchange, SelectProductActivity.class);
+        row(from, R.id.recyclerView, R.id.txtPoNo, "Golden Lager 640ml").performClick();
+        deliverResult(exchange, from);
+        exchange.findViewById(R.id.imgToItem).performClick();
+        SelectProductActivity to = next(exchange, SelectProductActivity.class);
+        row(to, R.id.recyclerView, R.id.txtPoNo, "Black Stout 640ml").performClick();
+        deliverResult(exchange, to);
+
+        ((EditText) exchange.findViewById(R.id.edtFromItemQty)).setText("3");
+        ((Spinner) exchange.findViewById(R.id.spnExchangeType)).setSelection(2);
+        exchange.findViewById(R.id.btnSaveExchangeItem).performClick();
+        deliverResult(inventory, exchange);
+
+        ArrayList<ExchangeItem> rows = new StoreInventoryDataset(app).getExchangeItems(session.getUID(), STORE_ID, new Date());
+        assertEquals(1, rows.size());
+        assertEquals(101, rows.get(0).getFromProductId());
+        assertEquals(103, rows.get(0).getToProductId());
+        assertEquals(3, rows.get(0).getFromQty());
+        assertEquals(3, rows.get(0).getToQty());
+        assertEquals("DAMAGE", rows.get(0).getType());
+        View exchangeRow = row(inventory, R.id.recyclerView, R.id.txtToProductName, "Black Stout 640ml");
+        assertEquals("Golden Lager 640ml", ((TextView) exchangeRow.findViewById(R.id.txtFromProductName)).getText().toString());
+    }
+}
