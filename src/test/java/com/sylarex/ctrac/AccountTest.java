@@ -121,10 +121,4 @@ public class AccountTest extends AppFixture {
             assertEquals(names[i], screens[i].getName(), started.getComponent().getClassName());
         }
     }
-
-    private static List<Integer> ids(List<Stores> stores) {
-        List<Integer> ids = new ArrayList<>();
-        for (Stores store : stores) ids.add(store.getStoreId());
-        return ids;
-    }
 }

@@ -19,7 +19,9 @@ import com.sylarex.ctrac.activity.StoreActivity;
 import com.sylarex.ctrac.activity.StoresActivity;
 import com.sylarex.ctrac.helper.AppConfig;
 import com.sylarex.ctrac.helper.SessionManager;
+import com.sylarex.ctrac.model.Stores;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +55,8 @@ public abstract class AppFixture {
 
     @Before
     public void pointAtServer() {
+        // As on a device, a spinner reports a selection made in onCreate after onCreate, not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (server == null) server = ReplacementServer.start(0);
         server.setFailUploads(false);
         AppConfig.URL_LOGIN = server.loginUrl();
@@ -68,6 +74,11 @@ public abstract class AppFixture {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive from its own threads). */
@@ -113,7 +124,8 @@ public abstract class AppFixture {
                 && !session.getValue(SessionManager.KEY_STORE_MENU, "").equals("")
                 && !session.getValue(SessionManager.KEY_PRODUCTS, "").equals("")
                 && !session.getWay().equals("-"));
-        waitFor(() -> main.getWindow().getDecorView().findViewById(R.id.recyclerView) != null);
+        // Every download it chains (lucky draws and menus again after the products) is over: no late progress dialog.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return main;
     }
 
@@ -143,6 +155,32 @@ public abstract class AppFixture {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<Integer> ids(List<Stores> stores) {
+        List<Integer> ids = new ArrayList<>();
+        for (Stores store : stores) ids.add(store.getStoreId());
+        return ids;
+    }
+
+    /** Taps entry {@code which} of the list dialog shown last. */
+    public static void chooseListItem(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the finished child's result back to the screen that started it. */
+    public static void giveBack(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The message of the dialog shown last. */

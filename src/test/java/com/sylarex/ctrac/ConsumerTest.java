@@ -32,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J32: the consumer (walk-in) sale from the main menu's "Consumer Sales" tile. */
 public class ConsumerTest extends AppFixture {
 
-    /** Spinners report a selection after layout, as on a device (ProductQtyUnitActivity relies on it when editing). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void consumerSaleWithItemsAndLuckyDraw() {
         MainActivity main = loginAndDownload();
@@ -115,21 +104,6 @@ public class ConsumerTest extends AppFixture {
     }
 
     /** Picks an entry of the list dialog shown last. */
-    static void chooseListItem(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands the finished child's result back to the screen that started it. */
-    static void giveBack(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> lines(Order order) {
         List<String> lines = new ArrayList<>();
         for (OrderItem item : order.getAllOrderItems()) {

@@ -29,8 +29,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static com.sylarex.ctrac.ConsumerTest.chooseListItem;
-import static com.sylarex.ctrac.ConsumerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -32,8 +32,8 @@ abstract class FieldWorkFixture extends AppFixture {
         row(picker, R.id.recyclerView, R.id.txtPoNo, product).performClick();
         ProductQtyActivity qtyScreen = next(picker, ProductQtyActivity.class);
         enterQty(qtyScreen, unit, qty);
-        returnTo(qtyScreen, picker);
-        returnTo(picker, screen);
+        giveBack(picker, qtyScreen);
+        giveBack(screen, picker);
     }
 
     @SuppressWarnings("unchecked")
@@ -42,15 +42,5 @@ abstract class FieldWorkFixture extends AppFixture {
         spnUnit.setSelection(((ArrayAdapter<String>) spnUnit.getAdapter()).getPosition(unit));
         ((EditText) qtyScreen.findViewById(R.id.edtQuantity)).setText(String.valueOf(qty));
         qtyScreen.findViewById(R.id.btnOk).performClick();
-    }
-
-    /** Hands the finished child's result to the activity that started it. */
-    static void returnTo(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Picks an entry of the list dialog shown last. */
-    static void pickListItem(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
 }

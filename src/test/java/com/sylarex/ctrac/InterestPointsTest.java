@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 
 import static com.sylarex.ctrac.StoreInfoAndPhotosTest.cell;
-import static com.sylarex.ctrac.StoreInfoAndPhotosTest.chooseItem;
 import static com.sylarex.ctrac.StoreInfoAndPhotosTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,13 +79,13 @@ public class InterestPointsTest extends AppFixture {
     public void longPressEditsAndDeletesAPoint() {
         InterestPointActivity points = openTile(loginAndDownload(), "Interest Points", InterestPointActivity.class);
         row(points, R.id.recyclerView, R.id.txtTitle, "Kandawgyi Event Ground").performLongClick();
-        chooseItem(0);
+        chooseListItem(0);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).setText("Kandawgyi Gate");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("N", find(dataset().getInterestPoints(new Date()), "Kandawgyi Gate").getSynced());
 
         row(points, R.id.recyclerView, R.id.txtTitle, "Kandawgyi Gate").performLongClick();
-        chooseItem(1);
+        chooseListItem(1);
         assertEquals(0, list(points).getAdapter().getItemCount());
         // kept for the upload as deleted, with its photos
         InterestPoint deleted = find(dataset().getNeedSyncInterestPoints(), "Kandawgyi Gate");

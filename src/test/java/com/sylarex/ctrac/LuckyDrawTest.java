@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-import static com.sylarex.ctrac.ReturnAndExchangeTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LuckyDrawTest extends AppFixture {
     private static final int STORE_ID = 10001;
-
-    private static String text(LuckyDrawActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Taps the draw; in its exchange dialog, presses + or - money and + on FOC items the given times; OK. */
     private static void exchange(LuckyDrawActivity screen, String draw, int moneySteps, String... focItems) {
@@ -47,7 +42,7 @@ public class LuckyDrawTest extends AppFixture {
 
     @Test
     public void storeDrawsWithCommissionAndClearing() {
-        LuckyDrawActivity draws = openTile(checkIn(startWork(mainScreen(this)), "Shwe Kyal Kone Zone"), "Lucky Draw", LuckyDrawActivity.class);
+        LuckyDrawActivity draws = openTile(checkIn(startWork(loginAndDownload()), "Shwe Kyal Kone Zone"), "Lucky Draw", LuckyDrawActivity.class);
         exchange(draws, "Golden Lager Crown Cap", 2);
         exchange(draws, "Black Stout Lucky Label", 0, "Black Stout 640ml", "Black Stout 640ml", "Bottle Opener");
 
@@ -74,7 +69,7 @@ public class LuckyDrawTest extends AppFixture {
 
     @Test
     public void consumerDrawFromConsumerSales() {
-        ConsumerActivity consumer = openTile(mainScreen(this), "Consumer Sales", ConsumerActivity.class);
+        ConsumerActivity consumer = openTile(loginAndDownload(), "Consumer Sales", ConsumerActivity.class);
         shadowOf(consumer).clickMenuItem(R.id.miNewLuckyDraw);
         LuckyDrawActivity draws = next(consumer, LuckyDrawActivity.class);
         exchange(draws, "Can Ring Pull", 1, "Golden Lager Can 330ml");

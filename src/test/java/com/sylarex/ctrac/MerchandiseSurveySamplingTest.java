@@ -53,7 +53,7 @@ public class MerchandiseSurveySamplingTest extends FieldWorkFixture {
         assertEquals(3, usage.get(0).getQuantity());
 
         shadowOf(screen).clickMenuItem(R.id.miNewPhoto);
-        pickListItem(0);
+        chooseListItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera writes the JPEG where the FileProvider URI points (external-path C-TRAC/Photos).
@@ -118,10 +118,10 @@ public class MerchandiseSurveySamplingTest extends FieldWorkFixture {
         int openedId = samplings.get(0).getId();
         opened.performClick();
         assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
-        pickListItem(0);
+        chooseListItem(0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         row(screen, R.id.recyclerView, R.id.txtProductName, "Golden Lager 640ml").performClick();
-        pickListItem(0);
+        chooseListItem(0);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtQuantity)).setText("6");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 

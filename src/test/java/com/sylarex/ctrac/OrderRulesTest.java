@@ -16,12 +16,10 @@ import static com.sylarex.ctrac.OrderTest.GOLDEN_STAR;
 import static com.sylarex.ctrac.OrderTest.HAPPY_BEER;
 import static com.sylarex.ctrac.OrderTest.choose;
 import static com.sylarex.ctrac.OrderTest.enter;
-import static com.sylarex.ctrac.OrderTest.giveBack;
 import static com.sylarex.ctrac.OrderTest.newOrder;
 import static com.sylarex.ctrac.OrderTest.openOrders;
 import static com.sylarex.ctrac.OrderTest.pick;
 import static com.sylarex.ctrac.OrderTest.query;
-import static com.sylarex.ctrac.OrderTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +39,7 @@ public class OrderRulesTest extends AppFixture {
         assertEquals(asList("DISCOUNT|5|-1000.0", "FREEGIFT|2|0.0", "SELL|5|90000.0"), lines());
 
         itemAction(order, "Edit");
-        // As on a device, the spinner reports the unit preselected in onCreate after onCreate (Robolectric's default
-        // reports it at once, before the screen has found its quantity field).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ProductQtyUnitActivity qtyUnit;
-        try {
-            qtyUnit = next(order, ProductQtyUnitActivity.class);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        ProductQtyUnitActivity qtyUnit = next(order, ProductQtyUnitActivity.class);
         enter(qtyUnit, "Case", 10, R.id.btnOk);
         giveBack(order, qtyUnit);
         assertEquals(asList("DISCOUNT|10|-5000.0", "FREEGIFT|4|0.0", "SELL|10|180000.0"), lines());

@@ -219,10 +219,6 @@ public class OrderTest extends AppFixture {
     }
 
     /** Hands the finished child's result back to the activity that started it. */
-    static void giveBack(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Taps the entry showing {@code text} in the list dialog shown last. */
     static void choose(String text) {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -234,14 +230,6 @@ public class OrderTest extends AppFixture {
             }
         }
         throw new AssertionError("no entry " + text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Today's return of 2 bottles of 101 at 1600 at outlet 10001, as ReturnItemActivity stores it. */

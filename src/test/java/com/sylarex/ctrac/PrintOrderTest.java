@@ -24,7 +24,6 @@ import static com.sylarex.ctrac.OrderTest.newOrder;
 import static com.sylarex.ctrac.OrderTest.openOrders;
 import static com.sylarex.ctrac.OrderTest.pick;
 import static com.sylarex.ctrac.OrderTest.query;
-import static com.sylarex.ctrac.OrderTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

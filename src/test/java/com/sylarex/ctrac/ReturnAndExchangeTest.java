@@ -39,37 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReturnAndExchangeTest extends AppFixture {
     private static final int STORE_ID = 10001;
 
-    /**
-     * Spinners report a selection after layout, as on a device: ProductQtyUnitActivity selects the unit
-     * of an edited item before it looks up the views its listener reads.
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     private StoreActivity checkedInStore() {
-        return checkIn(startWork(mainScreen(this)), "Shwe Kyal Kone Zone");
-    }
-
-    /**
-     * The main screen after the day's download, once every download it chains (lucky draws and menus
-     * again after the products) is over, so no late progress dialog comes up in a test.
-     */
-    static MainActivity mainScreen(AppFixture test) {
-        MainActivity main = test.loginAndDownload();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        return main;
-    }
-
-    /** Hands a finished child's result back to the activity that started it. */
-    static void deliverResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return checkIn(startWork(loginAndDownload()), "Shwe Kyal Kone Zone");
     }
 
     @SuppressWarnings("unchecked")
@@ -106,8 +77,8 @@ public class ReturnAndExchangeTest extends AppFixture {
         row(picker, R.id.recyclerView, R.id.txtPoNo, "Golden Lager 640ml").performClick();
         ProductQtyUnitActivity quantity = next(picker, ProductQtyUnitActivity.class);
         enterQuantity(quantity, "Case", 1);
-        deliverResult(picker, quantity);
-        deliverResult(returns, picker);
+        giveBack(picker, quantity);
+        giveBack(returns, picker);
 
         ArrayList<ReturnItem> items = new OrderDataset(app).getReturnItems(session.getUID(), STORE_ID);
         assertEquals(1, items.size());
@@ -121,7 +92,7 @@ public class ReturnAndExchangeTest extends AppFixture {
         returnRowAction(returns, "Golden Lager 640ml", 0);
         ProductQtyUnitActivity edit = next(returns, ProductQtyUnitActivity.class);
         enterQuantity(edit, "Case", 2);
-        deliverResult(returns, edit);
+        giveBack(returns, edit);
         assertEquals(36000.0, new OrderDataset(app).getReturnItems(session.getUID(), STORE_ID).get(0).getTotalPrice(), 0.001);
         assertEquals("36,000.00", ((TextView) returns.findViewById(R.id.txtGrandTotal)).getText().toString());
         assertEquals("[-24 Bottle]", returnStock(101).toString());
@@ -143,16 +114,16 @@ public class ReturnAndExchangeTest extends AppFixture {
         exchange.findViewById(R.id.imgFromItem).performClick();
         SelectProductActivity from = next(exchange, SelectProductActivity.class);
         row(from, R.id.recyclerView, R.id.txtPoNo, "Golden Lager 640ml").performClick();
-        deliverResult(exchange, from);
+        giveBack(exchange, from);
         exchange.findViewById(R.id.imgToItem).performClick();
         SelectProductActivity to = next(exchange, SelectProductActivity.class);
         row(to, R.id.recyclerView, R.id.txtPoNo, "Black Stout 640ml").performClick();
-        deliverResult(exchange, to);
+        giveBack(exchange, to);
 
         ((EditText) exchange.findViewById(R.id.edtFromItemQty)).setText("3");
         ((Spinner) exchange.findViewById(R.id.spnExchangeType)).setSelection(2);
         exchange.findViewById(R.id.btnSaveExchangeItem).performClick();
-        deliverResult(inventory, exchange);
+        giveBack(inventory, exchange);
 
         ArrayList<ExchangeItem> rows = new StoreInventoryDataset(app).getExchangeItems(session.getUID(), STORE_ID, new Date());
         assertEquals(1, rows.size());

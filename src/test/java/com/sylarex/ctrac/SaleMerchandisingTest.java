@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
-import static com.sylarex.ctrac.ReturnAndExchangeTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class SaleMerchandisingTest extends AppFixture {
     private static final int STORE_ID = 10001;
 
     private SaleAndMerchandisingActivity fromStoreMenu() {
-        return openTile(checkIn(startWork(mainScreen(this)), "Shwe Kyal Kone Zone"), "Sale & Merchandising", SaleAndMerchandisingActivity.class);
+        return openTile(checkIn(startWork(loginAndDownload()), "Shwe Kyal Kone Zone"), "Sale & Merchandising", SaleAndMerchandisingActivity.class);
     }
 
     /** Shows the tab and returns its fragment's view. */
@@ -106,6 +105,7 @@ public class SaleMerchandisingTest extends AppFixture {
         View other = tab(screen, 3, OtherFragment.class);
         ((EditText) other.findViewById(R.id.edtTableCount)).setText("4");
         ((Spinner) other.findViewById(R.id.spnShopSign)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         MerchandisingInfo info = new StoreDataset(app).getMerchandisingInfo(STORE_ID, session.getUID(), new Date());
         assertEquals(4, info.getTableCount());
         assertEquals(4, info.getShopSign());
@@ -130,7 +130,7 @@ public class SaleMerchandisingTest extends AppFixture {
 
     @Test
     public void mainMenuTileOffersTodaysOutlets() {
-        SaleAndMerchandisingActivity screen = openTile(mainScreen(this), "Sale & Merchandising", SaleAndMerchandisingActivity.class);
+        SaleAndMerchandisingActivity screen = openTile(loginAndDownload(), "Sale & Merchandising", SaleAndMerchandisingActivity.class);
         ListView outlets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(3, outlets.getAdapter().getCount());
         int wholesaler = 0;

@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import static com.sylarex.ctrac.StoreInfoAndPhotosTest.chooseItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,7 @@ public class SettingsAndToolsTest extends AppFixture {
 
         SettingActivity setting = openTile(loginAndDownload(), "Settings", SettingActivity.class);
         setting.findViewById(R.id.btnAddPrinter).performClick();
-        chooseItem(0);
+        chooseListItem(0);
         assertEquals("AC:3F:A4:5B:89:67", session.getValue("KEY.BLUETOOTH.SELECTED", ""));
         assertEquals("ZQ520 Printer", session.getValue("KEY.BLUETOOTH.NAME.SELECTED", ""));
         assertEquals("ZQ520 Printer", ((TextView) setting.findViewById(R.id.txtPrinterName)).getText().toString());

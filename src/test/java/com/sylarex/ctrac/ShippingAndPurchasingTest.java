@@ -24,21 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Date;
 
-import static com.sylarex.ctrac.ReturnAndExchangeTest.deliverResult;
-import static com.sylarex.ctrac.ReturnAndExchangeTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23 shipping of the downloaded ship orders and J24 purchase orders, from the main menu tiles. */
 public class ShippingAndPurchasingTest extends AppFixture {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
 
     /** Taps a line of the order and answers the "Shipped Quantity" dialog. */
     private static void ship(ShipOrderItemsActivity items, String line, String quantity) {
@@ -54,7 +44,7 @@ public class ShippingAndPurchasingTest extends AppFixture {
 
     @Test
     public void shipPartOfTodaysOrder() {
-        ShipOrderActivity shipping = openTile(mainScreen(this), "Shipping", ShipOrderActivity.class);
+        ShipOrderActivity shipping = openTile(loginAndDownload(), "Shipping", ShipOrderActivity.class);
         assertEquals("Shipping (2)", ((Toolbar) shipping.findViewById(R.id.toolbar)).getTitle().toString());
         View order = row(shipping, R.id.recyclerView, R.id.txtPoNo, "7001");
         assertEquals("Shwe Kyal Kone Zone", text(order, R.id.txtOutletName));
@@ -71,7 +61,7 @@ public class ShippingAndPurchasingTest extends AppFixture {
         assertEquals("5 > 3", text(row(items, R.id.recyclerView, R.id.txtItemLabel, "Golden Lager 640ml"), R.id.txtShipQty));
 
         shadowOf(items).clickMenuItem(android.R.id.home);
-        deliverResult(shipping, items);
+        giveBack(shipping, items);
         assertEquals("Shipped", text(row(shipping, R.id.recyclerView, R.id.txtPoNo, "7001"), R.id.txtStatus));
         InvOrder stored = shipOrder(new ShipOrderDataset(app).getShipOrderList(new Date()), "7001");
         assertEquals("SHIPPED", stored.getStatus());
@@ -82,7 +72,7 @@ public class ShippingAndPurchasingTest extends AppFixture {
 
     @Test
     public void newPurchaseOrderAtWholesaler() {
-        PurchaseOrderActivity purchasing = openTile(mainScreen(this), "Purchasing Items", PurchaseOrderActivity.class);
+        PurchaseOrderActivity purchasing = openTile(loginAndDownload(), "Purchasing Items", PurchaseOrderActivity.class);
         shadowOf(purchasing).clickMenuItem(R.id.miNewOrder);
         ListView outlets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, outlets.getAdapter().getCount());
@@ -92,7 +82,7 @@ public class ShippingAndPurchasingTest extends AppFixture {
         assertEquals("Kan Kaung Lat Kar", ((Toolbar) items.findViewById(R.id.toolbar)).getTitle().toString());
 
         shadowOf(items).clickMenuItem(android.R.id.home);
-        deliverResult(purchasing, items);
+        giveBack(purchasing, items);
         ArrayList<PurchaseOrder> orders = new PurchaseOrderDataset(app).getPurchaseOfDay(new Date(), session.getUID());
         assertEquals(1, orders.size());
         assertEquals(10003, orders.get(0).getVendorId());

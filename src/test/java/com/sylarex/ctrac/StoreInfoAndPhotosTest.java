@@ -101,7 +101,7 @@ public class StoreInfoAndPhotosTest extends AppFixture {
 
         // from the gallery: the picked image's file path (MediaStore DATA) is stored
         shadowOf(photos).clickMenuItem(R.id.mmNewPhoto);
-        chooseItem(1);
+        chooseListItem(1);
         Intent pick = shadowOf(photos).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         ContentValues image = new ContentValues();
@@ -155,18 +155,13 @@ public class StoreInfoAndPhotosTest extends AppFixture {
     }
 
     /** Taps the given item of the list dialog shown last. */
-    static void chooseItem(int position) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The screen's new-photo menu item, then "Take Photo"; plays the camera: writes a small JPEG
      * to the file behind the FileProvider output URI and returns RESULT_OK. Returns the file's path.
      */
     static String takePhoto(Activity screen, int menuItem) throws Exception {
         shadowOf(screen).clickMenuItem(menuItem);
-        chooseItem(0);
+        chooseListItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -56,16 +56,16 @@ public class StoreInventoryTest extends FieldWorkFixture {
         dsInv.setSynced(sent);
 
         row(screen, R.id.recyclerView, R.id.txtLabel, "Black Stout 640ml").performClick();
-        pickListItem(0);
+        chooseListItem(0);
         ProductQtyActivity edit = next(screen, ProductQtyActivity.class);
         enterQty(edit, "Bottle", 9);
-        returnTo(edit, screen);
+        giveBack(screen, edit);
         assertEquals(2, dsInv.getNeedSync().size());
         assertEquals(9, dsInv.getStoreInventory(GOLDEN_STAR, new Date()).get(1).getQty());
 
         dsInv.setSynced(sent);
         row(screen, R.id.recyclerView, R.id.txtLabel, "Golden Lager 640ml").performClick();
-        pickListItem(1);
+        chooseListItem(1);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         row(screen, R.id.recyclerView, R.id.txtSectionTitle, "Store Inventory (1)");
         assertEquals(1, dsInv.getNeedSync().size());

@@ -273,7 +273,7 @@ public class StoresTest extends AppFixture {
     /** Presses Back on a screen the stores list started, and hands its result to the list. */
     private static void back(StoresActivity stores, Activity child) {
         child.onBackPressed();
-        shadowOf(stores).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        giveBack(stores, child);
     }
 
     private Order newOrder(int vendorId) {
@@ -295,17 +295,7 @@ public class StoresTest extends AppFixture {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int listSize(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
-    }
-
-    private static List<Integer> ids(List<Stores> stores) {
-        List<Integer> ids = new ArrayList<>();
-        for (Stores store : stores) ids.add(store.getStoreId());
-        return ids;
     }
 }

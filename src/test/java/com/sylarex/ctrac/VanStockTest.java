@@ -42,7 +42,7 @@ public class VanStockTest extends FieldWorkFixture {
         shadowOf(screen).clickMenuItem(R.id.miNewRequest);
         shadowOf(screen).clickMenuItem(R.id.miNewRequest);
         shadowOf(screen).clickMenuItem(R.id.miPurchaseItem);
-        pickListItem(0);
+        chooseListItem(0);
         InventoryDataset dsInv = new InventoryDataset(app);
         ArrayList<VanInventory> requests = dsInv.getRequestLatest(session.getUID(), new Date());
         assertEquals(2, requests.size());
