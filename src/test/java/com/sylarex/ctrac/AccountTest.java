@@ -1,5 +1,6 @@
 package com.sylarex.ctrac;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +31,7 @@ import com.sylarex.ctrac.service.StoreData2ServerService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +101,13 @@ public class AccountTest extends AppFixture {
         shadowOf(main).clickMenuItem(R.id.miReload);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> stores.getCurrentVisitOutlet().size() == 3 && !session.getValue("main_menus", "").equals(""));
+
+        // A download the server can't answer closes its progress dialogs and leaves the day's data as it was.
+        session.setMainURL(server.mainUrl() + "missing/");
+        shadowOf(main).clickMenuItem(R.id.miReload);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(3, stores.getCurrentVisitOutlet().size());
     }
 
     @Test

@@ -1,11 +1,7 @@
 package com.sylarex.ctrac;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sylarex.ctrac.activity.ConsumerActivity;
 import com.sylarex.ctrac.activity.LuckyDrawActivity;
@@ -16,8 +12,6 @@ import com.sylarex.ctrac.dataset.OrderDataset;
 import com.sylarex.ctrac.model.Order;
 import com.sylarex.ctrac.model.OrderItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -1,7 +1,6 @@
 package com.sylarex.ctrac;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -10,7 +9,6 @@ import com.sylarex.ctrac.activity.ProductQtyActivity;
 import com.sylarex.ctrac.activity.SelectProductActivity;
 import com.sylarex.ctrac.activity.StoreActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 

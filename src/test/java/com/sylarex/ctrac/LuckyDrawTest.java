@@ -2,7 +2,6 @@ package com.sylarex.ctrac;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sylarex.ctrac.activity.ConsumerActivity;
 import com.sylarex.ctrac.activity.LuckyDrawActivity;

@@ -60,9 +60,9 @@ public class PrintOrderTest extends AppFixture {
         }
         assertTrue(zpl.startsWith("^XA\n") && zpl.endsWith("^XZ\n"));
 
-        int printCount = Integer.parseInt(query("SELECT PRINT_COUNT FROM orders").get(0));
+        assertEquals(asList("1"), query("SELECT PRINT_COUNT FROM orders"));
         shadowOf(order).clickMenuItem(R.id.miPrintOrder);
-        assertEquals(asList(String.valueOf(printCount + 1)), query("SELECT PRINT_COUNT FROM orders"));
+        assertEquals(asList("2"), query("SELECT PRINT_COUNT FROM orders"));
         assertTrue("second slip not printed", slip().lastIndexOf("^XA") > 0);
     }
 

@@ -1,7 +1,5 @@
 package com.sylarex.ctrac;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -11,7 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sylarex.ctrac.activity.ExchangeItemActivity;
-import com.sylarex.ctrac.activity.MainActivity;
 import com.sylarex.ctrac.activity.ProductQtyUnitActivity;
 import com.sylarex.ctrac.activity.ReturnItemActivity;
 import com.sylarex.ctrac.activity.SelectProductActivity;
@@ -24,8 +21,6 @@ import com.sylarex.ctrac.model.ExchangeItem;
 import com.sylarex.ctrac.model.InventoryTransaction;
 import com.sylarex.ctrac.model.ReturnItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -1,13 +1,11 @@
 package com.sylarex.ctrac;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylarex.ctrac.activity.PurchaseOrderActivity;
 import com.sylarex.ctrac.activity.PurchaseOrderItemActivity;

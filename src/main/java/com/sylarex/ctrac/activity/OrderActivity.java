@@ -602,6 +602,7 @@ public class OrderActivity extends AppCompatActivity {
                             Log.d(TAG,"New Bluetooth Printer : " + bt.getAddress());
                             OrderActivity.this.sharedPref.setValue("KEY.BLUETOOTH.SELECTED",bt.getAddress());
                             OrderActivity.this.sharedPref.setValue("KEY.BLUETOOTH.NAME.SELECTED",bt.getName());
+                            OrderActivity.this.dsOrder.updatePrintCount(OrderActivity.this.currentOrder.getId(),OrderActivity.this.currentOrder.getPlusAndGetPrintCount());
                             ProgressDialog processDlg = new ProgressDialog(OrderActivity.this);
                             processDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             processDlg.setMessage("Slip Printing...");
