@@ -1,15 +1,21 @@
 package com.sylarex.ctrac;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 
+import com.sylarex.ctrac.activity.LoginActivity;
+import com.sylarex.ctrac.activity.MainActivity;
 import com.sylarex.ctrac.dataset.LocationDataset;
 import com.sylarex.ctrac.dataset.MobileActionDataset;
 import com.sylarex.ctrac.service.NewLocationService;
@@ -18,7 +24,9 @@ import com.sylarex.ctrac.service.StoreData2ServerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the daily alarms MainActivity sets start and stop tracking, which stores locations; boot re-arms the alarms; the location-setting and power-off receivers log mobile actions. */
+/** J36: the daily alarms MainActivity sets once the permissions are granted start and stop tracking, which stores locations; boot re-arms the alarms; the location-setting and power-off receivers log mobile actions. */
 public class LocationTrackingTest extends AppFixture {
 
     @Test
@@ -54,6 +62,29 @@ public class LocationTrackingTest extends AppFixture {
         assertEquals(NewLocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(StoreData2ServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+    }
+
+    @Test
+    public void theDailyAlarmsAreSetOnceThePermissionsAreGranted() {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
+        shadowOf(app).denyPermissions(permissions);
+        LoginActivity login = fillLogin(USER, PASSWORD);
+        waitFor(() -> session.isLoggedIn());
+        MainActivity main = next(login, MainActivity.class);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(permissions), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(permissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[permissions.length]);
+        alarm(true);
+        alarm(false);
     }
 
     @Test
