@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.sylarex.ctrac.activity.StoreActivity;
 import com.sylarex.ctrac.activity.StoreFullPhotoActivity;
@@ -119,6 +120,15 @@ public class StoreInfoAndPhotosTest extends AppFixture {
         StoreFullPhotoActivity full = next(photos, StoreFullPhotoActivity.class);
         assertEquals("Golden Star Grocery", full.getIntent().getStringExtra("store.name"));
         assertEquals("5001", full.getIntent().getStringExtra("store.photo"));
+
+        // the photo taken on the device shows in its cell and full size
+        ImageView cellImage = cell(photos, 2).findViewById(R.id.imgStorePhoto);
+        waitFor(() -> cellImage.getDrawable() != null);
+        cell(photos, 2).performClick();
+        StoreFullPhotoActivity taken = next(photos, StoreFullPhotoActivity.class);
+        assertEquals(path, taken.getIntent().getStringExtra("store.photo"));
+        ImageView fullImage = taken.findViewById(R.id.imgFullPhoto);
+        waitFor(() -> fullImage.getDrawable() != null);
     }
 
     /**
