@@ -1,6 +1,7 @@
 package com.sylarex.ctrac;
 
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sylarex.ctrac.activity.ConsumerActivity;
@@ -39,9 +40,14 @@ public class LuckyDrawTest extends AppFixture {
         return new StoreLuckyDrawDataset(app).getStoreLuckyDraw(storeId, session.getUID(), drawId, new Date());
     }
 
+    private static int drawsListed(LuckyDrawActivity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
     @Test
     public void storeDrawsWithCommissionAndClearing() {
         LuckyDrawActivity draws = openTile(checkIn(startWork(loginAndDownload()), "Shwe Kyal Kone Zone"), "Lucky Draw", LuckyDrawActivity.class);
+        assertEquals(3, drawsListed(draws));
         exchange(draws, "Golden Lager Crown Cap", 2);
         exchange(draws, "Black Stout Lucky Label", 0, "Black Stout 640ml", "Black Stout 640ml", "Bottle Opener");
 
@@ -71,6 +77,9 @@ public class LuckyDrawTest extends AppFixture {
         ConsumerActivity consumer = openTile(loginAndDownload(), "Consumer Sales", ConsumerActivity.class);
         shadowOf(consumer).clickMenuItem(R.id.miNewLuckyDraw);
         LuckyDrawActivity draws = next(consumer, LuckyDrawActivity.class);
+        // only the draws in the server's consumer list (1 and 3), not the store-only draw 2
+        assertEquals(2, drawsListed(draws));
+        row(draws, R.id.recyclerView, R.id.txtName, "Golden Lager Crown Cap");
         exchange(draws, "Can Ring Pull", 1, "Golden Lager Can 330ml");
 
         StoreLuckyDraw draw = stored(-10, 3);

@@ -1,6 +1,7 @@
 package com.sylarex.ctrac;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -106,14 +107,8 @@ public class ReturnAndExchangeTest extends AppFixture {
         shadowOf(inventory).clickMenuItem(R.id.miExchange);
         ExchangeItemActivity exchange = next(inventory, ExchangeItemActivity.class);
 
-        exchange.findViewById(R.id.imgFromItem).performClick();
-        SelectProductActivity from = next(exchange, SelectProductActivity.class);
-        row(from, R.id.recyclerView, R.id.txtPoNo, "Golden Lager 640ml").performClick();
-        giveBack(exchange, from);
-        exchange.findViewById(R.id.imgToItem).performClick();
-        SelectProductActivity to = next(exchange, SelectProductActivity.class);
-        row(to, R.id.recyclerView, R.id.txtPoNo, "Black Stout 640ml").performClick();
-        giveBack(exchange, to);
+        pick(exchange, R.id.imgFromItem, "Golden Lager 640ml");
+        pick(exchange, R.id.imgToItem, "Black Stout 640ml");
 
         ((EditText) exchange.findViewById(R.id.edtFromItemQty)).setText("3");
         ((Spinner) exchange.findViewById(R.id.spnExchangeType)).setSelection(2);
@@ -129,5 +124,41 @@ public class ReturnAndExchangeTest extends AppFixture {
         assertEquals("DAMAGE", rows.get(0).getType());
         View exchangeRow = row(inventory, R.id.recyclerView, R.id.txtToProductName, "Black Stout 640ml");
         assertEquals("Golden Lager 640ml", ((TextView) exchangeRow.findViewById(R.id.txtFromProductName)).getText().toString());
+    }
+
+    /** The To unit is the From unit by name, though the two products list their units in other orders. */
+    @Test
+    public void exchangeToAProductWithOtherUnitsKeepsTheFromUnit() {
+        StoreInventoryActivity inventory = openTile(checkedInStore(), "Store Inventory", StoreInventoryActivity.class);
+        shadowOf(inventory).clickMenuItem(R.id.miExchange);
+        ExchangeItemActivity exchange = next(inventory, ExchangeItemActivity.class);
+        Spinner fromUnit = exchange.findViewById(R.id.spnFromItemUnit);
+        Spinner toUnit = exchange.findViewById(R.id.spnToItemUnit);
+
+        pick(exchange, R.id.imgFromItem, "Energy Drink 250ml");
+        select(fromUnit, "Can");
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(exchange, R.id.imgToItem, "Golden Lager Can 330ml");
+        assertEquals("Can", toUnit.getSelectedItem());
+        for (String unit : new String[]{"Case", "Can"}) {
+            select(fromUnit, unit);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Can", toUnit.getSelectedItem());
+
+        exchange.findViewById(R.id.btnSaveExchangeItem).performClick();
+        ExchangeItem saved = new StoreInventoryDataset(app).getExchangeItems(session.getUID(), STORE_ID, new Date()).get(0);
+        assertEquals(105, saved.getFromProductId());
+        assertEquals("Can", saved.getFromUnit());
+        assertEquals(102, saved.getToProductId());
+        assertEquals("Can", saved.getToUnit());
+    }
+
+    /** On the exchange screen: the From or To picture, then the product in the picker, handed back. */
+    private static void pick(ExchangeItemActivity exchange, int side, String product) {
+        exchange.findViewById(side).performClick();
+        SelectProductActivity picker = next(exchange, SelectProductActivity.class);
+        row(picker, R.id.recyclerView, R.id.txtPoNo, product).performClick();
+        giveBack(exchange, picker);
     }
 }

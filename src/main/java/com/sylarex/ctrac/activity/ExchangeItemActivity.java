@@ -253,9 +253,8 @@ public class ExchangeItemActivity extends AppCompatActivity {
         spnFromItemUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only the position is copied. The To unit therefore matches by name only when
-                // both products list their units in the same order.
-                spnToItemUnit.setSelection(spnFromItemUnit.getSelectedItemPosition());
+                // The To unit follows the From unit by name; the To product's first unit when it has none of that name.
+                spnToItemUnit.setSelection(exchangeItem.getToProduct().getUnitIndexByName(spnFromItemUnit.getSelectedItem().toString()));
             }
 
             @Override
@@ -348,6 +347,8 @@ public class ExchangeItemActivity extends AppCompatActivity {
         ArrayAdapter<String> toUnitAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, product.getStringUnits());
         spnToItemUnit.setAdapter(toUnitAdapter);
         spnToItemUnit.setVisibility(View.VISIBLE);
+        if (spnFromItemUnit.getSelectedItem() != null)
+            spnToItemUnit.setSelection(product.getUnitIndexByName(spnFromItemUnit.getSelectedItem().toString()));
 
         // An existing To quantity is kept. Only an empty one takes the From quantity.
         if (edtToQty.getText().toString().equals(""))

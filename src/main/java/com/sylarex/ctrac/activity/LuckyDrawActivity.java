@@ -187,7 +187,8 @@ public class LuckyDrawActivity extends AppCompatActivity {
     /**
      * Pairs every draw with this store's and user's saved entry for the given date, or with a
      * fresh unsaved entry when there is none. Free items get their Products attached when the id
-     * is found; unknown ids are left without one.
+     * is found; unknown ids are left without one. In consumer mode, only the draws that
+     * dsProduct.hasLuckyDraw lists are taken.
      */
     private ArrayList<StoreLuckyDraw> loadLuckyDraw(int store_id, int user_id, Date date) {
         ArrayList<LuckyDraw> luckyDraws = this.dsStoreLuckyDraw.getLuckyDraws();
@@ -195,6 +196,7 @@ public class LuckyDrawActivity extends AppCompatActivity {
 
         Products product;
         for (LuckyDraw luckyDraw : luckyDraws) {
+            if (this.isConsumer && !dsProduct.hasLuckyDraw(luckyDraw.getId())) continue;
             if (luckyDraw.getItemFOCs().size() > 0) {
                 for (int index = 0; index < luckyDraw.getItemFOCs().size(); index++) {
                     product = this.getProductById(luckyDraw.getItemFOCs().get(index).getProductId());
