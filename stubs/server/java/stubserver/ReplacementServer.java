@@ -50,9 +50,10 @@ import java.util.concurrent.Executors;
  *
  * Uploads (everything StoreData2ServerService posts) are parsed, kept in memory per user id,
  * upserted by each record's local id (Volley may send the same request again) and answered with
- * the keys the service reads back: the ids, or for survey, merc-using and other-info the echo of
- * the records, with "yyyy-MM-dd HH:mm:ss" dates given as "yyyy-MM-dd" because the service parses
- * those echoes with a plain Gson. A missing parameter or a body that is not the JSON expected is
+ * the keys the service reads back: the ids, or for survey, merc-using and other-info the records
+ * as they were posted, which the service reads with its "yyyy-MM-dd HH:mm:ss" Gson and writes
+ * back. A van-stock request the server pushed is pushed again as the user last sent it back
+ * (status, accepted quantities). A missing parameter or a body that is not the JSON expected is
  * answered {"error":true,"error_msg":"..."}. received(endpoint) shows what was stored.
  *
  * Run on its own: ReplacementServer [port (default 8080)] [data directory].
@@ -353,7 +354,17 @@ public class ReplacementServer {
         result.add("vendor_selling_prices", products.get("vendor_selling_prices").deepCopy());
         JsonArray requestStock = select(products.getAsJsonArray("request_stock"), "user_id", user.get("uid"));
         if (requestStock.size() > 0) {
-            result.add("request_stock", requestStock.get(0));
+            // Once the user has sent the request back (received, in part or whole), it comes as sent.
+            JsonObject request = requestStock.get(0).getAsJsonObject();
+            synchronized (this) {
+                JsonObject sent = stored.getOrDefault("store_req_inv.php", new HashMap<>())
+                        .get(user.get("uid").getAsString() + "|" + request.get("id").getAsString());
+                if (sent != null) {
+                    request = sent.deepCopy();
+                    request.addProperty("synced", "Y");
+                }
+            }
+            result.add("request_stock", request);
         }
         result.add("samplings", products.get("samplings").deepCopy());
         result.addProperty("order_type", user.get("order_type").getAsString());
@@ -465,7 +476,7 @@ public class ReplacementServer {
             store(endpoint, uid != null ? uid : (userId != null && userId.isJsonPrimitive() ? userId.getAsString() : ""), keys.get(index), record);
 
             if (upload[3].equals("survey_outlets") || upload[3].equals("merc_usings")) {
-                ids.add(echo(posted));
+                ids.add(posted);
             } else {
                 ids.add(posted.get(upload[2]));
             }
@@ -482,19 +493,6 @@ public class ReplacementServer {
 
     private synchronized void store(String endpoint, String uid, String id, JsonObject record) {
         stored.computeIfAbsent(endpoint, name -> new LinkedHashMap<>()).put(uid + "|" + id, record);
-    }
-
-    /** The posted record with "yyyy-MM-dd HH:mm:ss" dates cut to the day, which a plain Gson reads. */
-    private static JsonObject echo(JsonObject posted) {
-        JsonObject echo = posted.deepCopy();
-        for (Map.Entry<String, JsonElement> entry : posted.entrySet()) {
-            JsonElement value = entry.getValue();
-            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()
-                    && value.getAsString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
-                echo.addProperty(entry.getKey(), dayOf(value.getAsString()));
-            }
-        }
-        return echo;
     }
 
     private static String dayOf(String date) {

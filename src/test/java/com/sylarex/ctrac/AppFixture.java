@@ -117,7 +117,11 @@ public abstract class AppFixture {
 
     /** Logs in from the start and lets MainActivity run the day's download; returns the main screen. */
     protected MainActivity loginAndDownload() {
-        LoginActivity login = fillLogin(USER, PASSWORD);
+        return loginAndDownload(USER, PASSWORD);
+    }
+
+    protected MainActivity loginAndDownload(String user, String password) {
+        LoginActivity login = fillLogin(user, password);
         waitFor(() -> session.isLoggedIn());
         MainActivity main = next(login, MainActivity.class);
         waitFor(() -> !session.getValue(SessionManager.KEY_MAINMENU, "").equals("")

@@ -1,5 +1,6 @@
 package com.sylarex.ctrac;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -84,9 +85,12 @@ public class UploadTest extends AppFixture {
     public void onePassUploadsEveryKindAndMarksItSynced() throws Exception {
         loginAndDownload();
         makeRowsOfEveryKind();
+        String created = createdTimes();
         ServiceController<StoreData2ServerService> service = Robolectric.buildService(StoreData2ServerService.class).create().startCommand(0, 1);
         waitFor(() -> pending().equals(NOTHING_PENDING));
         service.destroy();
+        // survey, merchandise usage and other info are written back from the server's answer, time of day kept
+        assertEquals(created, createdTimes());
 
         assertReceived("store_locations.php", "latitude", "16.8104");
         assertReceived("store_mobile_action.php", "state", "PWF");
@@ -292,6 +296,15 @@ public class UploadTest extends AppFixture {
                 + ", survey " + dsProduct.getSurveyOutletNeedSynced().size()
                 + ", merchandise usage " + dsMerchandise.getMercUsingNeedSynced().size()
                 + ", other info " + dsStore.getStoreOtherInfoNeedSynced().size();
+    }
+
+    /** When the survey, merchandise-usage and other-info rows were made, to the second. */
+    private String createdTimes() {
+        try (Cursor cursor = dsProduct.getReadableDatabase().rawQuery("SELECT (SELECT CREATED_DATE FROM survey_outlet)"
+                + " || ' ' || (SELECT CREATED_DATE FROM merchandise_using) || ' ' || (SELECT CREATED_AT FROM other_info)", null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     private static OrderItem orderItem(Order order, String type, int productId, int quantity, double price) {

@@ -1,5 +1,6 @@
 package com.sylarex.ctrac;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,14 +16,18 @@ import com.sylarex.ctrac.activity.RequestVanInventoryItemActivity;
 import com.sylarex.ctrac.activity.TodayInventoryFragment;
 import com.sylarex.ctrac.dataset.InventoryDataset;
 import com.sylarex.ctrac.dataset.InventoryTransactionDataset;
+import com.sylarex.ctrac.dataset.LocationDataset;
+import com.sylarex.ctrac.dataset.MobileActionDataset;
 import com.sylarex.ctrac.dataset.ProductDataset;
 import com.sylarex.ctrac.model.InventoryTransaction;
 import com.sylarex.ctrac.model.VanInventory;
 import com.sylarex.ctrac.model.VanInventoryItem;
+import com.sylarex.ctrac.service.StoreData2ServerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ public class VanStockTest extends FieldWorkFixture {
 
     @Test
     public void requestReceiveAndShowTodaysStock() {
-        openVanStock();
+        openVanStock(loginAndDownload());
         InventoryActivity screen = vanStock.get();
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
         shadowOf(screen).clickMenuItem(R.id.miNewRequest);
@@ -85,7 +90,7 @@ public class VanStockTest extends FieldWorkFixture {
     @Test
     public void balanceIsReceivedLessCompletedOrders() {
         InventoryTransactionDataset dsTran = new InventoryTransactionDataset(app);
-        openVanStock();
+        openVanStock(loginAndDownload());
         dsTran.newInventoryTransaction(movement("RECEIVE", "901", 2, "Case"));
         dsTran.newInventoryTransaction(movement("ORDER.ITEM", "801", -1, "Case"));
         dsTran.newInventoryTransaction(movement("ORDER.ITEM", "802", -6, "Bottle"));
@@ -106,7 +111,7 @@ public class VanStockTest extends FieldWorkFixture {
     @Test
     public void receiveAllOnlyOnTheRequestDay() {
         InventoryDataset dsInv = new InventoryDataset(app);
-        openVanStock();
+        openVanStock(loginAndDownload());
         dsInv.newRequestVanInventory(session.getUID(), new Date(System.currentTimeMillis() + 86400000L), -1);
         VanInventory tomorrow = dsInv.getRequestLatest(session.getUID(), new Date()).get(0);
         tomorrow.Submitted();
@@ -119,8 +124,34 @@ public class VanStockTest extends FieldWorkFixture {
         assertEquals("SUBMITTED", dsInv.getRequestLatest(session.getUID(), new Date()).get(0).getStatus());
     }
 
-    private void openVanStock() {
-        MainActivity main = loginAndDownload();
+    /** sales2's request 9001 from the server, received whole and uploaded, stays received after Reload. */
+    @Test
+    public void aReceivedServerRequestStaysReceivedAfterReload() throws Exception {
+        MainActivity main = loginAndDownload("sales2", "sales2pass");
+        openVanStock(main);
+        InventoryDataset dsInv = new InventoryDataset(app);
+        RequestVanInventoryItemActivity items = openRequest("Harborview Drinks");
+        shadowOf(items).clickMenuItem(R.id.miFullFill);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // the tables NewLocationService makes when tracking starts, which the upload pass reads first
+        new LocationDataset(app).createLocationDataset();
+        new MobileActionDataset(app).createMobileActionDataset();
+        ServiceController<StoreData2ServerService> upload = Robolectric.buildService(StoreData2ServerService.class).create().startCommand(0, 1);
+        waitFor(() -> dsInv.getNeedSyncList().isEmpty());
+        upload.destroy();
+
+        session.setValue("main_menus", "");
+        shadowOf(main).clickMenuItem(R.id.miReload);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !session.getValue("main_menus", "").equals("") && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        assertEquals("FINISHED", dsInv.getRequestLatest(session.getUID(), new Date()).get(0).getStatus());
+        vanStock.pause().resume();
+        View lager = row(fragment(TodayInventoryFragment.class).getView(), R.id.recyclerView, R.id.txtLabel, "Golden Lager 640ml");
+        assertEquals("240", ((TextView) lager.findViewById(R.id.txtBalanceQty)).getText().toString());
+    }
+
+    private void openVanStock(MainActivity main) {
         row(main, R.id.recyclerView, R.id.txtName, "Van Stock").performClick();
         vanStock = Robolectric.buildActivity(InventoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
