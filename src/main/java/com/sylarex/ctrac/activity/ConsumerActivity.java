@@ -177,18 +177,17 @@ public class ConsumerActivity extends AppCompatActivity {
                     String forwards = (String) data.getSerializableExtra("forward");
 
                     // "Y" reopens the product picker at once so several items can be added in a
-                    // row. The order is flagged unsynced and the list reloaded only once the user
-                    // stops.
+                    // row. The order is flagged unsynced and the list reloaded after every item.
+                    dsOrder.unSyncedOrder(consumerOrder.getId());
+
+                    // Re-read from the dataset so the displayed order includes the item just
+                    // stored.
+                    consumerOrder = dsOrder.getConsumerOrder(uid, new Date());
+
+                    loadOrderItem();
+
                     if (forwards.equals("Y")) {
                         newOderItem();
-                    } else {
-                        dsOrder.unSyncedOrder(consumerOrder.getId());
-
-                        // Re-read from the dataset so the displayed order includes the item just
-                        // stored.
-                        consumerOrder = dsOrder.getConsumerOrder(uid, new Date());
-
-                        loadOrderItem();
                     }
 
                     break;
@@ -365,6 +364,8 @@ public class ConsumerActivity extends AppCompatActivity {
      */
     public void loadOrderItem() {
 
+        boolean firstLoad = recyclerView == null;
+
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         mAdapter = new OrderItemsRecyclerViewAdapter(consumerOrder.getAllOrderItems());
@@ -373,7 +374,9 @@ public class ConsumerActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration dividerItemDecoration = new SimpleDividerItemDecoration(com.sylarex.ctrac.activity.ConsumerActivity.this);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (firstLoad) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(mLayoutManager);
