@@ -32,6 +32,7 @@ public class EventActivity extends AppCompatActivity {
     private SessionManager sharedPref;
     private Stores storeData;
     private EventsRecyclerViewAdapter mAdapter;
+    private SimpleDividerItemDecoration mDivider;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,10 @@ public class EventActivity extends AppCompatActivity {
 
                 RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                 mRecyclerView.setHasFixedSize(true);
-                mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+                if (mDivider == null) {
+                    mDivider = new SimpleDividerItemDecoration(this);
+                    mRecyclerView.addItemDecoration(mDivider);
+                }
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 // use a linear layout manager
