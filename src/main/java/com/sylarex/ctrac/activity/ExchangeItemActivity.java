@@ -210,7 +210,6 @@ public class ExchangeItemActivity extends AppCompatActivity {
                         finish();
                     } else {
                         CommonUtils.MessageDialog(ExchangeItemActivity.this, "Warning", "Cannot save exchange item data.");
-                        finish();
                     }
 
                 } else {
@@ -225,7 +224,6 @@ public class ExchangeItemActivity extends AppCompatActivity {
                         finish();
                     } else {
                         CommonUtils.MessageDialog(ExchangeItemActivity.this, "Warning", "Cannot save exchange item data.");
-                        finish();
                     }
                 }
 
