@@ -66,6 +66,9 @@ public class ExpenseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense);
 
+        if (savedInstanceState != null && savedInstanceState.getString("photoImageFile") != null)
+            photoImageFile = new File(savedInstanceState.getString("photoImageFile"));
+
         sharedPref = new SessionManager(this);
         dsUser = new SQLiteHandler(this);
 
@@ -92,6 +95,13 @@ public class ExpenseActivity extends AppCompatActivity {
         //set it to the spinner
         spnType.setItemsArray(types);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImageFile != null)
+            outState.putString("photoImageFile", photoImageFile.getPath());
     }
 
     @Override
@@ -153,10 +163,18 @@ public class ExpenseActivity extends AppCompatActivity {
                 // column.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String photoFilePath = cursor.getString(columnIndex);
-                cursor.close();
+                String photoFilePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0)
+                            photoFilePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                // An image with no file path is not saved.
+                if (photoFilePath == null)
+                    return;
                 upload_file = photoFilePath.replace("file://", "");
 
                 //Check if File Selected
