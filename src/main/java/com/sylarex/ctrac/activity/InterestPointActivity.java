@@ -95,6 +95,7 @@ public class InterestPointActivity extends AppCompatActivity {
             } catch (NumberFormatException e) {
                 CommonUtils.MessageDialog(InterestPointActivity.this,
                         "Warning", "The latitude & longitude is incorrect.");
+                return false;
             }
 
             // Get interest point prompts view
@@ -129,6 +130,7 @@ public class InterestPointActivity extends AppCompatActivity {
                             // The point is stored before the photo screen opens, because that
                             // screen loads its photos by this point's id.
                             dsInterest.newInterestPoint(interestPoint);
+                            loadInterestPoints();
 
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("interest.point", interestPoint);
@@ -267,7 +269,9 @@ public class InterestPointActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration itemDecoration = new SimpleDividerItemDecoration(this);
-        mRecyclerView.addItemDecoration(itemDecoration);
+        if (mRecyclerView.getAdapter() == null) {
+            mRecyclerView.addItemDecoration(itemDecoration);
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
