@@ -59,6 +59,10 @@ public class InterestPointPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interest_point_photo);
 
+        if (savedInstanceState != null && savedInstanceState.getString("photo.image.file") != null) {
+            photoImageFile = new File(savedInstanceState.getString("photo.image.file"));
+        }
+
         // Both callers put the point under "interest.point". Without it this screen cannot start.
         interestPoint = (InterestPoint) getIntent().getExtras().getSerializable("interest.point");
         dsInterest = new InterestPointDataset(this);
@@ -70,6 +74,12 @@ public class InterestPointPhotoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadInterestPointPhotos();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImageFile != null) outState.putString("photo.image.file", photoImageFile.getPath());
     }
 
     @Override
@@ -125,10 +135,15 @@ public class InterestPointPhotoActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null,null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String photoFilePath = cursor.getString(columnIndex);
-                cursor.close();
+                String photoFilePath = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) photoFilePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
+                }
                 filename = photoFilePath == null ? "" : photoFilePath.replace("file://","");
                 if (!filename.equals("")) newInterestPointPhoto(filename);
                 break;
