@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.sylarex.ctrac.R;
@@ -62,6 +63,17 @@ public class InventoryActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? todayInventoryFragment : requestInventoryFragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    todayInventoryFragment = (TodayInventoryFragment) fragment;
+                } else {
+                    requestInventoryFragment = (RequestInventoryFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
