@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageButton imgAvatar;
 
     private ArrayList<MainMenu> mainMenus;
+    private RecyclerView.ItemDecoration menuDivider;
     /**
      * Static, so the URI outlives this instance while the process lives, for example when the
      * activity is recreated during a camera capture.
@@ -115,6 +116,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_image_file") != null)
+            photoImageFile = new File(savedInstanceState.getString("photo_image_file"));
         setContentView(R.layout.activity_main2);
 
 
@@ -220,7 +223,10 @@ public class MainActivity extends AppCompatActivity {
                 //recyclerview
                 RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                 mRecyclerView.setHasFixedSize(true);
-                mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+                if (menuDivider == null) {
+                    menuDivider = new SimpleDividerItemDecoration(this);
+                    mRecyclerView.addItemDecoration(menuDivider);
+                }
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -482,6 +488,7 @@ public class MainActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String photoFilePath = cursor.getString(columnIndex);
+                    if (photoFilePath == null) photoFilePath = "";
                     cursor.close();
 
                     photoFilePath = photoFilePath.replace("file://", "");
@@ -536,6 +543,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void syncDataFromServer() {
         final int userId = sharedPref.getUID();
+        // Date Reload Data, saved once both the outlet and product responses are handled
+        final int[] syncedParts = {0};
 
         //==============BEGIN EVENT==============
         this.syncLuckyDraw(userId);
@@ -638,6 +647,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if (jsonResult.has("ship_orders"))
                         new ShipOrderDataset(MainActivity.this).loadShipOrders(jsonResult.getJSONArray("ship_orders"));
+
+                    if (++syncedParts[0] == 2) sharedPref.setStoreDate(new Date());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -800,6 +811,8 @@ public class MainActivity extends AppCompatActivity {
                     // arrived, on top of the first call at the start of syncDataFromServer.
                     syncLuckyDraw(userId);
 
+                    if (++syncedParts[0] == 2) sharedPref.setStoreDate(new Date());
+
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -818,9 +831,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         /*==========PRODUCT===========*/
-
-        // Date Reload Data
-        sharedPref.setStoreDate(new Date());
 
     }
 
@@ -992,6 +1002,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private File photoImageFile;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImageFile != null) outState.putString("photo_image_file", photoImageFile.getPath());
+    }
 
     /**
      * Creates C-TRAC/Photos on external storage and names the photo with 14 random letters. The
