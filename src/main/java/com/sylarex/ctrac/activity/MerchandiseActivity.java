@@ -76,6 +76,10 @@ public class MerchandiseActivity extends AppCompatActivity {
 
         sharedPref = new SessionManager(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("photoImageFile") != null) {
+            photoImageFile = new File(savedInstanceState.getString("photoImageFile"));
+        }
+
         Bundle intentBundle = getIntent().getExtras();
         storeData = (Stores) intentBundle.getSerializable("store.data");
         isCurrentCheckIn = intentBundle.getBoolean("store.isCurrentCheckIn");
@@ -93,13 +97,23 @@ public class MerchandiseActivity extends AppCompatActivity {
         loadMerchandisePhotos();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImageFile != null) {
+            outState.putString("photoImageFile", photoImageFile.getPath());
+        }
+    }
+
     public void loadMercUsing(){
         // The list is only for the current date. The click listener below keeps this same list
         // until the next reload.
         final ArrayList<MercUsingList> mercUsingLists = dsMerchadise.getMercUsingList(storeData.getStoreId(), new Date());
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewMercUsing);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mRecyclerView.getAdapter() == null) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -131,7 +145,13 @@ public class MerchandiseActivity extends AppCompatActivity {
                         MercUsing mercUsing = new MercUsing();
                         mercUsing.setProductId(mercUsingList.getProductId());
                         mercUsing.setVendorId(mercUsingList.getVendorId());
-                        mercUsing.setQuantity(Integer.parseInt(input.getText().toString()));
+                        int quantity;
+                        try {
+                            quantity = Integer.parseInt(input.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        mercUsing.setQuantity(quantity);
 
                         dsMerchadise.storeMercUsing(mercUsing);
 
@@ -205,13 +225,20 @@ public class MerchandiseActivity extends AppCompatActivity {
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String photoFilePath = cursor.getString(columnIndex);
-                cursor.close();
-                // Drops a leading scheme so only the plain file path is stored.
-                filename = photoFilePath.replace("file://","");
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            String photoFilePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                            if (photoFilePath != null) {
+                                // Drops a leading scheme so only the plain file path is stored.
+                                filename = photoFilePath.replace("file://","");
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
             }
 
             if(!filename.equals("")){
