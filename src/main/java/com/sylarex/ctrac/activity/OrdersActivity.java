@@ -131,7 +131,9 @@ public class OrdersActivity extends AppCompatActivity {
         orders = dsOrder.getInvByVendor(storeData.getStoreId());
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mAdapter == null) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         // use a linear layout manager
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
