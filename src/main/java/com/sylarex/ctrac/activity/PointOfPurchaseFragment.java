@@ -68,6 +68,18 @@ public class PointOfPurchaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        String savedPhotoPath = savedInstanceState != null ? savedInstanceState.getString("photoImageFile") : null;
+        if (savedPhotoPath != null) {
+            photoImageFile = new File(savedPhotoPath);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoImageFile != null) {
+            outState.putString("photoImageFile", photoImageFile.getPath());
+        }
     }
 
     @Override
