@@ -124,6 +124,7 @@ public class ProductQtyActivity extends AppCompatActivity {
                 } catch(NumberFormatException e) {
 
                     Toast.makeText(ProductQtyActivity.this, "Quantity is Incorrect.", Toast.LENGTH_LONG).show();
+                    return;
 
                 }
 
