@@ -134,7 +134,7 @@ public class ProductQtyUnitActivity extends AppCompatActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Zero is rejected with a warning and the screen stays open.
-                int qty = Integer.parseInt(edtQuantity.getText().toString());
+                int qty = edtQuantity.getText().toString().isEmpty() ? 0 : Integer.parseInt(edtQuantity.getText().toString());
 
                 if (qty == 0) {
                     CommonUtils.MessageDialog(ProductQtyUnitActivity.this, "Warning", "Please Enter Quantity.");
@@ -224,7 +224,7 @@ public class ProductQtyUnitActivity extends AppCompatActivity {
                 // This mirrors the OK button for "order.item" and only changes the "forward" flag.
                 switch (resultType) {
                     case "order.item":
-                        int qty = Integer.parseInt(edtQuantity.getText().toString());
+                        int qty = edtQuantity.getText().toString().isEmpty() ? 0 : Integer.parseInt(edtQuantity.getText().toString());
 
                         if (qty == 0) {
                             CommonUtils.MessageDialog(ProductQtyUnitActivity.this, "Warning", "Please Enter Quantity.");
