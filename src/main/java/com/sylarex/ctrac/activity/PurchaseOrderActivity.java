@@ -44,6 +44,7 @@ public class PurchaseOrderActivity extends AppCompatActivity {
     private ArrayList<Stores> sellerStores;
     private ArrayList<PurchaseOrder> purchaseOrders;
     private int cUID;
+    private boolean dividerAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,10 @@ public class PurchaseOrderActivity extends AppCompatActivity {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
 
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(ctx));
+        if (!dividerAdded) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(ctx));
+            dividerAdded = true;
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(ctx);
         mRecyclerView.setLayoutManager(mLayoutManager);
