@@ -117,7 +117,12 @@ public class SalePriceFragment extends Fragment {
                                 if (edtPrice.getText().toString().equals(""))
                                     return;
 
-                                Double price = Double.parseDouble(edtPrice.getText().toString());
+                                Double price;
+                                try {
+                                    price = Double.parseDouble(edtPrice.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 // Updates the row in memory, persists it, then redraws the whole
                                 // list.
                                 salePrices.get(position).setPrice(price);
