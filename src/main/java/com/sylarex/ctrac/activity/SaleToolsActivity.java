@@ -75,7 +75,7 @@ public class SaleToolsActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside this WebView instead of leaving the app.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
     }
