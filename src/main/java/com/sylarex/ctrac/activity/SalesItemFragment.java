@@ -120,7 +120,12 @@ public class SalesItemFragment extends Fragment {
 
                                 // The field is pre-filled from a double ("5.0"), so the text is
                                 // parsed as a double and kept as a whole number.
-                                int qty = (int) Double.parseDouble(edtPrice.getText().toString());
+                                int qty;
+                                try {
+                                    qty = (int) Double.parseDouble(edtPrice.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
                                 // Updates the row in memory, persists it, then redraws the whole
                                 // list.
                                 SaleItems.get(position).setQty(qty);
