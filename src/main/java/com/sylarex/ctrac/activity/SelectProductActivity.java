@@ -51,6 +51,7 @@ public class SelectProductActivity extends AppCompatActivity {
     private Stores storeData;
     private VanInventoryItem vInvItem;
     private ReturnItem returnItem;
+    private boolean dividerAdded;
 
 
     @Override
@@ -157,7 +158,10 @@ public class SelectProductActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
 
         // add product item divider
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (!dividerAdded) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+            dividerAdded = true;
+        }
 
         // use the default item animator
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
