@@ -69,13 +69,16 @@ public class ShipOrderActivity extends AppCompatActivity {
      * freshly loaded list.
      */
     public void loadShipOrders() {
+        boolean firstLoad = orders == null;
         dsShipOrder =  new ShipOrderDataset(this);
         orders = dsShipOrder.getShipOrderList(new Date());
 
         // Rest of setup
         RecyclerView mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (firstLoad) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
