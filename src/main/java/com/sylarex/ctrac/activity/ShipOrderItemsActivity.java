@@ -42,6 +42,7 @@ public class ShipOrderItemsActivity extends AppCompatActivity {
     private ArrayList<InvOrderItem> invOrderItems;
 
     private static int REQCODE_OUTLET_INFO = 4477;
+    private SimpleDividerItemDecoration dividerDecoration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +123,10 @@ public class ShipOrderItemsActivity extends AppCompatActivity {
 
         RecyclerView mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (dividerDecoration == null) {
+            dividerDecoration = new SimpleDividerItemDecoration(this);
+            mRecyclerView.addItemDecoration(dividerDecoration);
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -139,7 +143,7 @@ public class ShipOrderItemsActivity extends AppCompatActivity {
 
                         final EditText input = new EditText(ShipOrderItemsActivity.this);
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        input.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                         // The field is prefilled with the ordered quantity, not the current ship
                         // quantity.
                         input.setText(String.valueOf(invOrder.getOrderItems().get(position).getQuantity()));
