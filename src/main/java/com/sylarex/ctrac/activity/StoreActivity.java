@@ -110,6 +110,8 @@ public class StoreActivity extends AppCompatActivity {
 
     private ArrayList<MainMenu> mainMenus;
 
+    private boolean menuDividerAdded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -384,7 +386,10 @@ public class StoreActivity extends AppCompatActivity {
                 // in content do not change the layout size of the RecyclerView
                 mRecyclerView.setHasFixedSize(true);
 
-                mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+                if (!menuDividerAdded) {
+                    mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+                    menuDividerAdded = true;
+                }
 
                 // use a linear layout manager
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
