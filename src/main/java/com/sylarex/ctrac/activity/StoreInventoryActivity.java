@@ -323,7 +323,9 @@ public class StoreInventoryActivity extends AppCompatActivity {
 
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mRecyclerView.getAdapter() == null) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -480,11 +482,11 @@ public class StoreInventoryActivity extends AppCompatActivity {
     }
 
     /**
-     * The index is into storeInventory. The stored item at that index is what gets updated.
+     * The index is into storeInventory. The passed edited item is what gets written back.
      */
     public void editStoreInventory(int storeInventoryItemIndex, Inventory storeInventoryItem) {
         //edit current item from store inventory
-        dsInv.updateStoreInventory(storeInventory.get(storeInventoryItemIndex));
+        dsInv.updateStoreInventory(storeInventoryItem);
 
         //load store inventory
         loadStoreInventory();
