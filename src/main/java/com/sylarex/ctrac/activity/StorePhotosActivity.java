@@ -180,6 +180,9 @@ public class StorePhotosActivity extends AppCompatActivity {
                     // Rewrites the file upright. The path comes back as an empty string if reading
                     // or writing fails.
                     vndrPhotoPath = rotatePhotoByOrientation(vndrPhotoPath);
+                    if (vndrPhotoPath.isEmpty()) {
+                        hasPhoto = false;
+                    }
                     break;
                 case GALLERY_IMAGE_REQUEST:
                     hasPhoto = true;
@@ -190,8 +193,12 @@ public class StorePhotosActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                    String photoFilePath = cursor.getString(columnIndex);
+                    String photoFilePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
+                    if (photoFilePath == null) {
+                        hasPhoto = false;
+                        break;
+                    }
                     photoFilePath = photoFilePath.replace("file://", "");
                     vndrPhotoPath = photoFilePath;
                     break;
