@@ -61,6 +61,7 @@ public class StoresActivity extends AppCompatActivity {
     private CheckInsDataset checkinDataset;
     private StoreDataset dsStore;
     private String default_branch;
+    private boolean dividerAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,7 +316,10 @@ public class StoresActivity extends AppCompatActivity {
         spnBranch.setAdapter(branchAdapter);
         // Preselects the branch derived from the way name in onCreate. default_branch is still
         // null when the session had no way name.
-        spnBranch.setSelection(branchAdapter.getPosition(default_branch));
+        int branchPosition = branchAdapter.getPosition(default_branch);
+        if(branchPosition >= 0) {
+            spnBranch.setSelection(branchPosition);
+        }
         // Changing the branch rebuilds the township list. The township listener then refills
         // state, district, region, area and sub-area for the first township of that branch.
         spnBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -389,9 +393,9 @@ public class StoresActivity extends AppCompatActivity {
             .setCancelable(false)
             .setTitle("New Store")
             .setPositiveButton("Save", new DialogInterface.OnClickListener() {
-            // The id is taken from "vendor.dummy" only once the name checks below pass. The route
-            // number field must hold an integer, since Integer.parseInt throws on anything else,
-            // including an empty field.
+            // The id is taken from "vendor.dummy" only once the name and route number checks below
+            // pass. A route number that is not an integer, including an empty field, shows an
+            // error.
             public void onClick(DialogInterface dialog,int id) {
                 if(edtName.getText().toString().isEmpty()) {
                     CommonUtils.MessageDialog(StoresActivity.this, "Error", "Please enter name.");
@@ -400,6 +404,14 @@ public class StoresActivity extends AppCompatActivity {
 
                 if(edtNameMM.getText().toString().isEmpty()) {
                     CommonUtils.MessageDialog(StoresActivity.this, "Error", "Please enter name in myanmar.");
+                    return;
+                }
+
+                int nRouteNo;
+                try {
+                    nRouteNo = Integer.parseInt(edtRouteNo.getText().toString());
+                } catch (NumberFormatException e) {
+                    CommonUtils.MessageDialog(StoresActivity.this, "Error", "Please enter route number.");
                     return;
                 }
 
@@ -430,7 +442,7 @@ public class StoresActivity extends AppCompatActivity {
                 newStore.setChannel(spnChannel.getSelectedItem().toString());
                 newStore.setOutletType(spnOutletType.getSelectedItem().toString());
                 newStore.setWayName(edtWayName.getText().toString());
-                newStore.setRouteNo(Integer.parseInt(edtRouteNo.getText().toString()));
+                newStore.setRouteNo(nRouteNo);
                 newStore.setTel1(edtTel1.getText().toString());
                 newStore.setTel2(edtTel2.getText().toString());
                 newStore.setTel3(edtTel3.getText().toString());
@@ -815,7 +827,10 @@ public class StoresActivity extends AppCompatActivity {
             RecyclerView mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
             mRecyclerView.setHasFixedSize(true);
 
-            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+            if(!dividerAdded) {
+                mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+                dividerAdded = true;
+            }
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
