@@ -81,7 +81,9 @@ public class SurveyOutletActivity extends AppCompatActivity {
 
         RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mRecyclerView.getLayoutManager() == null) {
+            mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        }
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -155,9 +157,13 @@ public class SurveyOutletActivity extends AppCompatActivity {
                             surveyOutlet.setVendorId(surveyOutletList.getVendorId());
                             // Each save is stamped with the time OK is pressed.
                             surveyOutlet.setCreatedDate(new Date());
-                            surveyOutlet.setStockQuantity(Integer.parseInt(edtStockQuantity.getText().toString()));
-                            surveyOutlet.setSalesCount(Integer.parseInt(edtSalesCount.getText().toString()));
-                            surveyOutlet.setPrice(Double.parseDouble(edtPrice.getText().toString()));
+                            try {
+                                surveyOutlet.setStockQuantity(Integer.parseInt(edtStockQuantity.getText().toString()));
+                                surveyOutlet.setSalesCount(Integer.parseInt(edtSalesCount.getText().toString()));
+                                surveyOutlet.setPrice(Double.parseDouble(edtPrice.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
                             dsProduct.storeSurveyOutlet(surveyOutlet);
 
