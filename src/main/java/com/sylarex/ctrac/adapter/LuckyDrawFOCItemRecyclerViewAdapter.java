@@ -51,8 +51,9 @@ public class LuckyDrawFOCItemRecyclerViewAdapter extends RecyclerView.Adapter<Lu
         final StoreLuckyDrawFOC storeLuckyDraw = storeLuckyDraws.get(position);
 
         holder.txtItemLabel.setText(storeLuckyDraw.getFocProduct().getProduct().getName());
-        // setText runs any TextWatcher already attached to this holder's field, so it reports
-        // through amountChange as well.
+        // The watcher from an earlier bind is detached first, so this setText does not report
+        // through amountChange.
+        if (holder.amountWatcher != null) holder.edtAmount.removeTextChangedListener(holder.amountWatcher);
         holder.edtAmount.setText(String.valueOf(storeLuckyDraw.getAmountItem()));
 
         Glide.with(ctx)
@@ -84,7 +85,7 @@ public class LuckyDrawFOCItemRecyclerViewAdapter extends RecyclerView.Adapter<Lu
 
             }
         });
-        holder.edtAmount.addTextChangedListener(new TextWatcher() {
+        holder.amountWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s)
             {
             }
@@ -99,7 +100,8 @@ public class LuckyDrawFOCItemRecyclerViewAdapter extends RecyclerView.Adapter<Lu
                 // the parsing.
                 amountChange.onTextChanged(s,position);
             }
-        });
+        };
+        holder.edtAmount.addTextChangedListener(holder.amountWatcher);
     }
 
     @Override
@@ -117,6 +119,7 @@ public class LuckyDrawFOCItemRecyclerViewAdapter extends RecyclerView.Adapter<Lu
         public ImageButton btnInc;
         public ImageButton btnDec;
         public EditText edtAmount;
+        private TextWatcher amountWatcher;
 
         public LuckyDrawFOCItemViewHolder(View v) {
             super(v);
