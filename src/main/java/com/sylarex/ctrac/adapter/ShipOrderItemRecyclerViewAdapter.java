@@ -24,10 +24,10 @@ import java.util.List;
 public class ShipOrderItemRecyclerViewAdapter extends RecyclerView.Adapter<ShipOrderItemRecyclerViewAdapter.ShipOrderItemViewHolder> {
 
     /**
-     * This listener is static, so all instances share it. It must be set before a row is tapped,
+     * Each adapter instance holds its own listener. It must be set before a row is tapped,
      * because it is called without a null check.
      */
-    private static ItemClickListener ClickListener;
+    private ItemClickListener ClickListener;
     private List<InvOrderItem> invOrderItems;
     private Context pContext;
     private ProductDataset dsProduct;
