@@ -22,10 +22,10 @@ public class ShipOrderRecyclerViewAdapter extends RecyclerView.Adapter<ShipOrder
     private Context pContext;
 
     /**
-     * Static, so every instance shares it and the last setClickListener call wins; it must be set
+     * Held per instance; the last setClickListener call wins and it must be set
      * before any row is clicked.
      */
-    private static ItemClickListener ClickListener;
+    private ItemClickListener ClickListener;
 
     public void setClickListener(ItemClickListener itemClickListener) {
         this.ClickListener = itemClickListener;
