@@ -30,10 +30,10 @@ public class StoreInventoryRecyclerViewAdapter extends RecyclerView.Adapter<Recy
     private List<ExchangeItem> exchange_items;
     private List<StoreInventoryList> inventories;
     /**
-     * Static and shared by all instances; all three holder types call it, so it must be set before
+     * Held by this adapter; all three holder types call it, so it must be set before
      * any row is clicked.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setOnClickListener(ItemClickListener myItemClickListener) {
         this.clickListener = myItemClickListener;
