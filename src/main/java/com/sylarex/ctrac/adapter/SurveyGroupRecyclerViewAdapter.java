@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class SurveyGroupRecyclerViewAdapter extends RecyclerView.Adapter<SurveyGroupRecyclerViewAdapter.SurveyGroupViewHolder> {
 
     /**
-     * Static, so the listener set on one adapter replaces it for every instance of this class.
+     * Held per instance, so the listener set on one adapter does not affect other instances.
      */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
     private ArrayList<ProductGroup> surveyGroups;
     private Context pContext;
 
