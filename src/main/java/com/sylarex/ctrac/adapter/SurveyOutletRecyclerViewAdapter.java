@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class SurveyOutletRecyclerViewAdapter extends RecyclerView.Adapter<SurveyOutletRecyclerViewAdapter.SurveyOutletViewHolder> {
 
     /**
-     * Static, so setting it on one adapter replaces the listener for every instance of this class.
+     * Held per adapter instance, so setting it on one adapter does not affect other instances.
      */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
     private ArrayList<SurveyOutletList> surveyOutletLists;
     private Context pContext;
 
