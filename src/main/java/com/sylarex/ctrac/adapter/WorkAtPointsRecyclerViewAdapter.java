@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public class WorkAtPointsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Both listeners are static, so they are shared by every instance of this adapter.
+     * Both listeners are per instance, so each adapter keeps its own.
      */
     private static String TAG = WorkAtPointsRecyclerViewAdapter.class.getSimpleName();
     private ArrayList<InterestPoint> mDataset;
-    private static ItemClickListener clickListener;
-    private static ViewMapClickListener viewMapClickListener;
+    private ItemClickListener clickListener;
+    private ViewMapClickListener viewMapClickListener;
     private Context tContext;
 
     /**
