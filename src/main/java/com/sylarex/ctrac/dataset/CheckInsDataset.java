@@ -75,7 +75,7 @@ public class CheckInsDataset extends SQLiteOpenHelper {
 
             Log.d(TAG, "Database checkin tables created");
         } finally {
-            db.close();
+            if (!db.inTransaction()) db.close();
         }
     }
 
@@ -102,7 +102,7 @@ public class CheckInsDataset extends SQLiteOpenHelper {
     }
 
     public String getCurrentDateString(String DateFormat) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DateFormat, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DateFormat, Locale.US);
 
         return simpleDateFormat.format(new Date());
     }
@@ -532,7 +532,7 @@ public class CheckInsDataset extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String in_dt_str = sdf.format(new Date());
             Boolean result = db.delete(TABLE_NAME, "USER_ID = " + String.valueOf(user_id) + " "
                     + "AND DATE(IN_DT) < '" + in_dt_str + "' "
