@@ -44,16 +44,15 @@ public class ExpenseDataset extends SQLiteOpenHelper {
 
         db.execSQL(CREATE_MESSAGE_TABLE_ITEM);
 
-        db.close();
-
         Log.d(TAG, "Database expense photo tables created");
-        // Runs after db.close() because listAll opens its own database handle.
-        listAll();
     }
 
     public void createExpenseDataset() {
         SQLiteDatabase db = this.getWritableDatabase();
         this.onCreate(db);
+        db.close();
+        // Runs after db.close() because listAll opens its own database handle.
+        listAll();
     }
 
     @Override
@@ -111,6 +110,7 @@ public class ExpenseDataset extends SQLiteOpenHelper {
             Log.d(TAG, "expenses : " + result);
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -120,31 +120,38 @@ public class ExpenseDataset extends SQLiteOpenHelper {
     public ArrayList<ExpensePhoto> loadExpensePhotosBySQL(SQLiteDatabase db, String sql) {
         ArrayList<ExpensePhoto> result = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
+        try {
+            if (cursor.getCount() == 0) {
+                return result;
+            }
+            while (cursor.moveToNext()) {
+                ExpensePhoto expensePhoto = new ExpensePhoto();
+                expensePhoto.fromCursor(cursor);
+                result.add(expensePhoto);
+            }
 
-        if (cursor.getCount() == 0) {
             return result;
+        } finally {
+            cursor.close();
         }
-        while (cursor.moveToNext()) {
-            ExpensePhoto expensePhoto = new ExpensePhoto();
-            expensePhoto.fromCursor(cursor);
-            result.add(expensePhoto);
-        }
-
-        return result;
     }
 
     public ArrayList<Expense> loadExpensesBySQL(SQLiteDatabase db, String sql) {
         ArrayList<Expense> result = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
-        if (cursor.getCount() == 0) {
+        try {
+            if (cursor.getCount() == 0) {
+                return result;
+            }
+            while (cursor.moveToNext()) {
+                Expense expense = new Expense();
+                expense.fromCursor(cursor);
+                result.add(expense);
+            }
             return result;
+        } finally {
+            cursor.close();
         }
-        while (cursor.moveToNext()) {
-            Expense expense = new Expense();
-            expense.fromCursor(cursor);
-            result.add(expense);
-        }
-        return result;
     }
 
     public ArrayList<Expense> getExpense(int user_id) {
