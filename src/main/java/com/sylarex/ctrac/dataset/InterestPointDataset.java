@@ -65,6 +65,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEM_NAME);
                 }
             }
+            cursor.close();
         }
         catch (Exception Exp){
             Log.d(TAG, "When checking whether a column exists in the table, an error occurred: " + Exp.getMessage());
@@ -93,11 +94,13 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                         "CREATED_AT DATETIME, " +
                         "SYNCED VARCHAR(1)); " ;
         db.execSQL(CREATE_MESSAGE_TABLE_ITEM);
-        db.close();
+        // During the helper's own open, onCreate runs inside its transaction and the helper still needs the database.
+        boolean openingByHelper = db.inTransaction();
+        if (!openingByHelper) db.close();
 
         Log.d(TAG, "Database interest point photo tables created");
 
-        listAll();
+        if (!openingByHelper) listAll();
     }
 
     public void createOutletPhotoDataset(){
@@ -158,10 +161,11 @@ public class InterestPointDataset extends SQLiteOpenHelper {
         db.beginTransaction();
 
        try{
-            // An empty where clause deletes every row in the points table. The photos table is not
-            // cleared here.
+            // An empty where clause deletes every row in the points table. The photos table is
+            // cleared the same way.
             int affect = db.delete(TABLE_NAME, "", null);
             Log.d(TAG, "Delete "+ TABLE_NAME +" Affect : "+ String.valueOf(affect));
+            db.delete(TABLE_ITEM_NAME, "", null);
 
             for (int index = 0; index < interestPoints.size(); index++) {
                 InterestPoint interestPoint = interestPoints.get(index);
@@ -254,6 +258,8 @@ public class InterestPointDataset extends SQLiteOpenHelper {
 
                 // The photo row is inserted with its ID column left out of the values.
                 valuePhoto.remove("ID");
+                // Removed before insert; the photos table has no such column.
+                valuePhoto.remove("IMAGE_CONTENT");
 
                 db.insert(TABLE_ITEM_NAME, null, valuePhoto);
             }
@@ -372,7 +378,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                 interestPoints.add(interestPoint);
             }
         } finally {
-
+            cursor.close();
             db.close();
         }
 
@@ -397,7 +403,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                 interestPoints.add(interestPoint);
             }
         } finally {
-
+            cursor.close();
             db.close();
         }
 
@@ -420,16 +426,19 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                 InterestPoint interestPoint = new InterestPoint();
                 interestPoint.fromCursor(cursor);
 
-                ArrayList<InterestPointPhoto> interestPointPhotos = getNeedSyncInterestPointPhotos(interestPoint.getId());
-
-                interestPoint.setPhoto(interestPointPhotos);
-
                 interestPoints.add(interestPoint);
 
             }
 
         } finally {
+            cursor.close();
             db.close();
+        }
+
+        for (InterestPoint interestPoint : interestPoints) {
+            ArrayList<InterestPointPhoto> interestPointPhotos = getNeedSyncInterestPointPhotos(interestPoint.getId());
+
+            interestPoint.setPhoto(interestPointPhotos);
         }
 
         return interestPoints;
@@ -453,7 +462,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                 interestPointPhotos.add(interestPointPhoto);
             }
         } finally {
-
+            cursor.close();
             db.close();
         }
 
@@ -482,7 +491,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                 interestPointPhotos.add(interestPointPhoto);
             }
         } finally {
-
+            cursor.close();
             db.close();
         }
 
@@ -516,6 +525,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
             Log.d(TAG, TABLE_NAME + " : "+ cursor.getString(0) + " : "+ cursor.getString(1) +" : "+ cursor.getString(2));
         }
 
+        cursor.close();
         cursor = db.rawQuery("SELECT * FROM "+ TABLE_ITEM_NAME, null);
 
         while (cursor.moveToNext()){
@@ -564,12 +574,13 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                             break;
                     }
                 }
+                cursor.close();
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         }finally {
+            db.endTransaction();
             db.close();
         }
 
@@ -603,6 +614,7 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                             break;
                     }
                 }
+                cursor.close();
             }
 
             db.setTransactionSuccessful();
