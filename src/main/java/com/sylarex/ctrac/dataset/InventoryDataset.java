@@ -57,10 +57,11 @@ public class InventoryDataset extends SQLiteOpenHelper {
     public void createInventoryDataset(){
         SQLiteDatabase db = this.getWritableDatabase();
         onCreate(db);
+        db.close();
     }
 
     /**
-     * Ends by closing the database it was given, so callers must reopen before further work.
+     * Leaves the database it was given open; createInventoryDataset closes it afterwards.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -100,7 +101,6 @@ public class InventoryDataset extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TABLE_ITEM_NAME + " ADD TOTAL_PRICE DOUBLE DEFAULT 0.0;");
         }
         //-----------------------------------------------------
-        db.close();
     }
 
     // Upgrading database
@@ -188,6 +188,7 @@ public class InventoryDataset extends SQLiteOpenHelper {
             }
             Log.d(TAG, TABLE_NAME + " : " + result);
         }
+        cursor.close();
         cursor = db.rawQuery("SELECT * FROM " + TABLE_ITEM_NAME, null);
         while (cursor.moveToNext()){
             result = "";
@@ -389,6 +390,7 @@ public class InventoryDataset extends SQLiteOpenHelper {
             cursor.moveToNext();
             result.fromCursor(cursor);
         }
+        cursor.close();
         return result;
     }
 
