@@ -68,9 +68,9 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
                 "STATUS VARCHAR(1) DEFAULT '', " +
                 "CREATED_AT DATETIME, " +
                 "FLAG VARCHAR(1) DEFAULT 'N'" +
-                "); " +
-                "CREATE INDEX " + TABLE_NAME + "_index ON " + TABLE_NAME + " (USER_ID, PRODUCT_ID, SOURCE);";
+                ")";
         db.execSQL(CREATE_TABLE);
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + TABLE_NAME + "_index ON " + TABLE_NAME + " (USER_ID, PRODUCT_ID, SOURCE)");
         Log.d(TAG, "Database Inventory Transaction Tables Created.");
     }
 
@@ -162,8 +162,9 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
         ArrayList<CurrentInventory> currentInventories = new ArrayList<CurrentInventory>();
         // UNIT is part of the grouping, so one product held in two units produces two rows.
         SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor.getCount() <= 0){
                 return currentInventories;
             }
@@ -174,6 +175,7 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
             }
         }
         finally {
+            if (cursor != null) cursor.close();
             db.close();
         }
         return currentInventories;
@@ -197,8 +199,9 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
     public ArrayList<InventoryTransaction> loadInventoryTransactionBySQL(String sql){
         SQLiteDatabase db = this.getWritableDatabase();
         ArrayList<InventoryTransaction> inventoryTransactions = new ArrayList<InventoryTransaction>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()){
                 InventoryTransaction inventoryTransaction = new InventoryTransaction();
                 inventoryTransaction.fromCursor(cursor);
@@ -206,6 +209,7 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
             }
         }
         finally {
+            if (cursor != null) cursor.close();
             db.close();
         }
         return inventoryTransactions;
@@ -259,6 +263,8 @@ public class InventoryTransactionDataset extends SQLiteOpenHelper {
             }
             result += "\n";
         }
+        cursor.close();
+        db.close();
         Log.d(TAG, TABLE_NAME + " : \n" + result);
     }
 
