@@ -64,7 +64,6 @@ public class LocationDataset extends SQLiteOpenHelper {
                 KEY_SELECTED + " VARCHAR(1)) ";
 
         db.execSQL(CREATE_MESSAGE_TABLE);
-        db.close();
         Log.d(TAG, "Database location tables created");
     }
 
@@ -76,6 +75,7 @@ public class LocationDataset extends SQLiteOpenHelper {
     public void createLocationDataset() {
         SQLiteDatabase db = this.getWritableDatabase();
         onCreate(db);
+        db.close();
     }
 
     /**
@@ -86,6 +86,7 @@ public class LocationDataset extends SQLiteOpenHelper {
         String CREATE_MESSAGE_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
         db.execSQL(CREATE_MESSAGE_TABLE);
         onCreate(db);
+        db.close();
     }
 
     /**
