@@ -61,7 +61,9 @@ public class MerchandiseDataset extends SQLiteOpenHelper {
             db.execSQL(CREATE_MERC_USING);
             Log.d(TAG, "Database Merchandise Using Tables Created");
         } finally {
-            db.close();
+            if (!db.inTransaction()) {
+                db.close();
+            }
         }
 
     }
@@ -119,10 +121,15 @@ public class MerchandiseDataset extends SQLiteOpenHelper {
                 "WHERE A.IS_POP = 1 ORDER BY A.NAME";
 
         Cursor cursor = db.rawQuery(sql, null);
-        while(cursor.moveToNext()) {
-            MercUsingList mercUsingList = new MercUsingList();
-            mercUsingList.fromCursor(cursor);
-            mercUsingLists.add(mercUsingList);
+        try {
+            while(cursor.moveToNext()) {
+                MercUsingList mercUsingList = new MercUsingList();
+                mercUsingList.fromCursor(cursor);
+                mercUsingLists.add(mercUsingList);
+            }
+        } finally {
+            cursor.close();
+            db.close();
         }
         return mercUsingLists;
     }
@@ -137,6 +144,7 @@ public class MerchandiseDataset extends SQLiteOpenHelper {
         try {
             Cursor cursor = db.rawQuery(sql, null);
             exists = (cursor.getCount() > 0);
+            cursor.close();
         } catch(SQLiteException e) {
             return false;
         }
