@@ -38,7 +38,7 @@ public class MobileActionDataset extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-         createMobileActionDataset();
+         createMobileActionTable(db);
 
     }
 
@@ -80,6 +80,12 @@ public class MobileActionDataset extends SQLiteOpenHelper {
      */
     public void createMobileActionDataset() {
         SQLiteDatabase db = this.getWritableDatabase();
+        createMobileActionTable(db);
+        db.close();
+        Log.d(TAG, "Database Mobile Action Tables Created.");
+    }
+
+    private void createMobileActionTable(SQLiteDatabase db) {
         // False for a missing table as well; DROP TABLE IF EXISTS then does nothing.
         if (!existsColumnInTable(db, TABLE_NAME, "version")){
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
@@ -92,8 +98,6 @@ public class MobileActionDataset extends SQLiteOpenHelper {
                                                                                 " version VARCHAR(10) DEFAULT '', " +
                                                                                 " selected VARCHAR(1))";
         db.execSQL(CREATE_MESSAGE_TABLE);
-        db.close();
-        Log.d(TAG, "Database Mobile Action Tables Created.");
     }
 
     /**
