@@ -211,9 +211,9 @@ public class OrderDataset extends SQLiteOpenHelper {
         db.execSQL(CREATE_RETURN_ITEM);
         Log.d(TAG, "Database Return Item Table Created.");
 
-        // This closes the handle. Code after onCreate has to reopen the database through
-        // getWritableDatabase or getReadableDatabase.
-        db.close();
+        // Outside the helper's setup transaction this closes the handle. Code after onCreate has
+        // to reopen the database through getWritableDatabase or getReadableDatabase.
+        if (!db.inTransaction()) db.close();
     }
 
     /**
@@ -885,6 +885,7 @@ public class OrderDataset extends SQLiteOpenHelper {
 
                 db.update(TABLE_RENTAL_PAYMENT_NAME, permanentPaymentValue, "ID = ?", new String[]{ rentalPaymentId });
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
 
@@ -936,6 +937,7 @@ public class OrderDataset extends SQLiteOpenHelper {
 
                 db.update(TABLE_RENTAL_PAYMENT_NAME, permanentPaymentValue, "ID = ?", new String[]{ rentalPaymentId });
             }
+            cursor.close();
 
             // listAll leaves the database open, so it can run inside this transaction.
             listAll(db, TABLE_RENTAL_PAYMENT_NAME);
@@ -1085,6 +1087,7 @@ public class OrderDataset extends SQLiteOpenHelper {
                 String rentalPaymentId = cursor.getString(0);
                 db.delete(TABLE_RENTAL_PAYMENT_NAME, "ID = ?", new String[]{ rentalPaymentId });
             }
+            cursor.close();
 
             int result = db.delete(TABLE_ITEM_NAME, "INV_ID = " + String.valueOf(deleteOrder.getId()), null);
             Log.d(TAG, "Insert Delete Order Item from SQLite Affect Row(s) : " + result);
@@ -1241,6 +1244,8 @@ public class OrderDataset extends SQLiteOpenHelper {
 
         // When no group qualifies, the method returns false without inserting anything.
         if (cursor.getCount() < 1) {
+            cursor.close();
+            db.close();
             return false;
         }
 
@@ -1576,6 +1581,8 @@ public class OrderDataset extends SQLiteOpenHelper {
             cursor.moveToNext();
             result = cursor.getDouble(0);
         }
+        cursor.close();
+        db.close();
 
         return result;
     }
@@ -1631,7 +1638,11 @@ public class OrderDataset extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
 
         // With no rows, an empty ReturnItem is returned. Otherwise only the first row is used.
-        if (cursor.getCount() == 0) return result;
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
+            return result;
+        }
 
         try{
 
@@ -1669,7 +1680,7 @@ public class OrderDataset extends SQLiteOpenHelper {
             params[1] = String.valueOf(vendor_id);
             params[2] = AppConfig.getCurrentDateString();
 
-            int affect = db.update(TABLE_RETURN_ITEMS, value, "USED = 'N' AND USER_ID = ? AND VENDOR_ID = ? AND DATE(CREATED_AT) = ?", params);
+            int affect = db.update(TABLE_RETURN_ITEMS, value, "SYNCED <> 'D' AND USED = 'N' AND USER_ID = ? AND VENDOR_ID = ? AND DATE(CREATED_AT) = ?", params);
 
             return (affect > 0) ? true : false;
 
@@ -1750,11 +1761,15 @@ public class OrderDataset extends SQLiteOpenHelper {
                 String sql = "SELECT * FROM " + TABLE_RETURN_ITEMS + " WHERE ID = ?";
                 Cursor cursor = db.rawQuery(sql, new String[]{id});
 
-                if (cursor.getCount() == 0) continue;
+                if (cursor.getCount() == 0) {
+                    cursor.close();
+                    continue;
+                }
 
                 cursor.moveToNext();
                 ReturnItem returnItem = new ReturnItem();
                 returnItem.fromCursor(cursor);
+                cursor.close();
 
                 if (returnItem.getId().equals("")) continue;
 
