@@ -227,10 +227,11 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.execSQL(CREATE_PRICE_LIST_TABLE);
             Log.d(TAG, "Database Product Price List tables created");
 
-            // This check runs after the CREATE above, so a table dropped here is only created
-            // again on the next onCreate pass.
+            // This check runs after the CREATE above, so a table dropped here is created again
+            // at once with the current layout.
             if(!existsColumnInTable(db,TABLE_PRODUCT_PRICE_LIST,"UNIT")){
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCT_PRICE_LIST);
+                db.execSQL(CREATE_PRICE_LIST_TABLE);
             }
 
             // product_channels table create statement
@@ -441,7 +442,8 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.execSQL(CREATE_PRODUCT_SAMPLING);
                 Log.d(TAG, "Database Product Sampling Tables Created");
         } finally {
-            db.close();
+            // The helper calls onCreate inside its own setup transaction; the database stays open there.
+            if (!db.inTransaction()) db.close();
         }
     }
 
@@ -482,6 +484,12 @@ public class ProductDataset extends SQLiteOpenHelper {
     public boolean deleteAllDataInTable(SQLiteDatabase db, String table_name){
         int affected = db.delete(table_name, "", null);
         return (affected > 0) ?true :false;
+    }
+
+    private void endOpenTransaction(SQLiteDatabase db) {
+        if (db.isOpen() && db.inTransaction()) {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -556,6 +564,7 @@ public class ProductDataset extends SQLiteOpenHelper {
                 }
                 salePrices.add(salePrice);
             }
+            cursor.close();
             return salePrices;
         } finally {
             db.close();
@@ -587,6 +596,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+TABLE_PRODUCT_SALE_PRICE+" Count : "+getCount("SELECT * FROM "+TABLE_PRODUCT_SALE_PRICE));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
     }
@@ -624,6 +634,7 @@ public class ProductDataset extends SQLiteOpenHelper {
                 }
                 saleItems.add(saleItem);
             }
+            cursor.close();
             return saleItems;
         } finally {
             db.close();
@@ -654,6 +665,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+TABLE_PRODUCT_SALE_ITEM+" Count : "+getCount("SELECT * FROM "+TABLE_PRODUCT_SALE_ITEM));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
     }
@@ -677,6 +689,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+TABLE_UNIT_NAME+" Count : "+getCount("SELECT * FROM "+TABLE_UNIT_NAME));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -695,6 +708,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             Log.d(TAG, "Table "+TABLE_PRODUCT_AND_LUCKYDRAW+" Count : "+getCount("SELECT * FROM "+TABLE_PRODUCT_AND_LUCKYDRAW));
             listAll(db, "SELECT * FROM "+TABLE_PRODUCT_AND_LUCKYDRAW);
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -739,6 +753,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+table_name+" Count : "+getCount("SELECT * FROM "+table_name));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -756,6 +771,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+table_name+" Count : "+getCount("SELECT * FROM "+table_name));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -773,6 +789,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+table_name+" Count : "+getCount("SELECT * FROM "+table_name));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -790,6 +807,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+table_name+" Count : "+getCount("SELECT * FROM "+table_name));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -807,6 +825,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.endTransaction();
             Log.d(TAG, "Table "+table_name+" Count : "+getCount("SELECT * FROM "+table_name));
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -882,6 +901,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             Log.d(TAG, "Table "+TABLE_DISCOUNT_CRITERIAS+" Count : "+getCount("SELECT * FROM "+TABLE_DISCOUNT_CRITERIAS));
             getAllDatas("SELECT * FROM " + TABLE_DISCOUNT);
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -938,6 +958,7 @@ public class ProductDataset extends SQLiteOpenHelper {
 
             return true;
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
     }
@@ -972,6 +993,7 @@ public class ProductDataset extends SQLiteOpenHelper {
 
             return true;
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
     }
@@ -1003,6 +1025,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             Log.d(TAG, "Product Group List Count : "+getCount("SELECT * FROM "+TABLE_PRODUCT_GROUP_LIST));
             return true;
         } finally {
+            endOpenTransaction(db);
             db.close();
         }
     }
@@ -1066,7 +1089,7 @@ public class ProductDataset extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             Log.d(TAG, "Product Discounts Count : "+getCount("SELECT * FROM "+TABLE_DISCOUNT));
         } finally {
-            db.endTransaction();
+            endOpenTransaction(db);
             db.close();
         }
         return true;
@@ -1104,6 +1127,8 @@ public class ProductDataset extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             discountQuantities.put(cursor.getInt(cursor.getColumnIndex("DISCOUNT_ID")), cursor.getInt(cursor.getColumnIndex("QUANTITY")));
         }
+        cursor.close();
+        db.close();
         return discountQuantities;
     }
 
@@ -1286,9 +1311,10 @@ public class ProductDataset extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         try {
             // Only the first row is read.
-            cursor.moveToNext();
-                Products product = new Products();
+            Products product = new Products();
+            if (cursor.moveToNext()) {
                 product.fromCursor(cursor);
+            }
             return product;
         } finally {
             cursor.close();
@@ -1353,11 +1379,16 @@ public class ProductDataset extends SQLiteOpenHelper {
                 "WHERE A.DISCOUNT_ID = "+String.valueOf(discountId);
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
-        if(cursor.getCount() > 0){
-            cursor.moveToNext();
-            return cursor.getString(cursor.getColumnIndex("NAME"));
-        } else {
-            return "";
+        try {
+            if(cursor.getCount() > 0){
+                cursor.moveToNext();
+                return cursor.getString(cursor.getColumnIndex("NAME"));
+            } else {
+                return "";
+            }
+        } finally {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -1372,8 +1403,12 @@ public class ProductDataset extends SQLiteOpenHelper {
             cursor.moveToNext();
             Discounts discount = new Discounts();
             discount.fromCursor(cursor);
+            cursor.close();
+            db.close();
             return discount;
         } else {
+            cursor.close();
+            db.close();
             return null;
         }
     }
@@ -1482,6 +1517,8 @@ public class ProductDataset extends SQLiteOpenHelper {
             productGroup.fromCursor(cursor);
             productGroups.add(productGroup);
         }
+        cursor.close();
+        db.close();
         return productGroups;
     }
 
@@ -1546,6 +1583,8 @@ public class ProductDataset extends SQLiteOpenHelper {
             samplingList.fromCursor(cursor);
             samplingLists.add(samplingList);
         }
+        cursor.close();
+        db.close();
         return samplingLists;
     }
 
@@ -1556,10 +1595,14 @@ public class ProductDataset extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         // An unknown id yields an empty Sampling rather than null.
         if (cursor.getCount() == 0){
+            cursor.close();
+            db.close();
             return sampling;
         }
         cursor.moveToNext();
         sampling.fromCursor(cursor);
+        cursor.close();
+        db.close();
         return sampling;
     }
 
@@ -1659,10 +1702,12 @@ public class ProductDataset extends SQLiteOpenHelper {
         if(cursor.getCount() > 0) {
             cursor.moveToNext();
             Double multiplier = cursor.getDouble(cursor.getColumnIndex("MULTIPLIER"));
+            cursor.close();
             return multiplier;
         } else {
             // A missing product and unit pair gives 0.0 rather than null; convertQuantityByUnit
             // reads 0 as "unit not found".
+            cursor.close();
             return 0.0;
         }
     }
@@ -1704,18 +1749,18 @@ public class ProductDataset extends SQLiteOpenHelper {
             double from_multiplier = getProductUnitMultiplier(db, product_id, from_unit);
             double to_multiplier = getProductUnitMultiplier(db, product_id, to_unit);
 
-            // Both branches divide the larger multiplier by the smaller one, so when both units
-            // are found the result is never below from_qty, whichever direction the conversion
-            // goes. If either unit is missing, its multiplier is 0 and the result is 0.
+            // Both branches scale the quantity by the target multiplier over the source
+            // multiplier, so the result grows or shrinks with the direction of the conversion.
+            // If either unit is missing, its multiplier is 0 and the result is 0.
             if(from_multiplier != 0 && to_multiplier != 0){
                 if(to_multiplier > from_multiplier){
-                    // The multiplier ratio is truncated to int before it is multiplied by the
-                    // quantity. With multipliers 12 and 1 and a quantity of 3 this gives 36. With
-                    // multipliers 4 and 1.5 the ratio 2.67 becomes 2, so a quantity of 3 gives 6.
-                    int covert_qty = (int)(to_multiplier / from_multiplier) * from_qty;
+                    // Only the final quantity is truncated to int. With multipliers 12 and 1 and a
+                    // quantity of 3 this gives 36. With multipliers 4 and 1.5 a quantity of 3
+                    // gives 8.
+                    int covert_qty = (int)(from_qty * to_multiplier / from_multiplier);
                     return covert_qty;
                 } else {
-                    int covert_qty = (int) (from_multiplier / to_multiplier) * from_qty;
+                    int covert_qty = (int)(from_qty * to_multiplier / from_multiplier);
                     return covert_qty;
                 }
             } else {
