@@ -133,15 +133,17 @@ public class ShipOrderDataset extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 InvOrder invOrder = new InvOrder();
                 invOrder.loadDataFromCursor(cursor);
-                // Each order costs one item query and one vendor lookup, so the work grows with
-                // the number of orders.
-                invOrder.setOrderItems(getShipOrderItemList(invOrder.getId()));
-                invOrder.setVendor(new StoreDataset(pContext).getVendorById(invOrder.getVendorId()));
                 result.add(invOrder);
             }
         }finally {
             cursor.close();
             db.close();
+        }
+        for (InvOrder invOrder : result) {
+            // Each order costs one item query and one vendor lookup, so the work grows with
+            // the number of orders.
+            invOrder.setOrderItems(getShipOrderItemList(invOrder.getId()));
+            invOrder.setVendor(new StoreDataset(pContext).getVendorById(invOrder.getVendorId()));
         }
         return result;
     }
@@ -193,8 +195,10 @@ public class ShipOrderDataset extends SQLiteOpenHelper {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    return false;
                 }
             }
             db.setTransactionSuccessful();
