@@ -262,7 +262,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 	    Log.d(TAG, "Database Outlet Ship To Tables Created");
     
 		} finally {
-			db.close();
+			if (!db.inTransaction()) db.close();
 		}		
 	}
     
@@ -583,12 +583,14 @@ public class StoreDataset extends SQLiteOpenHelper {
 			Cursor mCursor = db.rawQuery("SELECT * FROM " + TABLE_OTHER_INFO + " WHERE vendor_id = " + String.valueOf(vendorId), null);
 			
 			if(mCursor.getCount() == 0) {			
+				mCursor.close();
 				return m;
 			}
 			
 			mCursor.moveToNext(); // Store is unique
 			
 			m.fromCursor(mCursor);			
+			mCursor.close();
 			
 			
 		} finally {
@@ -606,6 +608,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 		Cursor mCursor =  db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE NAME = 'Good Value'", null);
 		
 		if(mCursor.getCount() == 0) {			
+			mCursor.close();
 			return;
 		}
 		mCursor.moveToNext(); // Store is unique
@@ -727,6 +730,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 				m.setSynced("N");
 			}
 			
+			mCursor.close();
 			return m;
 		} finally {
 			db.close();
@@ -1167,6 +1171,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 			shipTos.add(st);
 		}
 		
+		mCursor.close();
 		return shipTos;
 	}	
 	
@@ -1187,6 +1192,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 				shipTos.add(st);
 			}
 			
+			mCursor.close();
 			return shipTos;
 		} finally {
 			db.close();
@@ -1210,6 +1216,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 				stm.fromCursor(mCursor);
 			}
 			
+			mCursor.close();
 			return stm;
 		}
 		finally {
@@ -1296,6 +1303,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 				pmList.add(m);
 			}
 			
+			mCursor.close();
 			return pmList;
 			
 		} finally {
@@ -1315,9 +1323,11 @@ public class StoreDataset extends SQLiteOpenHelper {
 			c.moveToNext();
 			Products p = new Products();
 			p.fromCursor(c);
+			c.close();
 			return p;
 		}
 		
+		c.close();
 		return null;
 		
 	}
@@ -1334,13 +1344,17 @@ public class StoreDataset extends SQLiteOpenHelper {
 			// when CommonUtils.getMonth returns the same 1-based number.
 			String current_month = String.valueOf(CommonUtils.getMonth(new Date()));
 			
-			// Only the month is compared, not the year. A completed payment in the same month of
-			// any year counts.
-			Cursor c = db.rawQuery("SELECT * FROM "+ TABLE_RENTAL_PAYMENT_NAME +" WHERE STATUS = 'COMPLETED' AND VENDOR_ID = ? AND PERMANENT_ID = ? AND CAST(strftime('%m', PAID_DT) AS INTEGER) = ? ORDER BY PAID_DT DESC", 
-																new String[] {String.valueOf(vendor_id), String.valueOf(permanent_id), current_month});
+			String current_year = new SimpleDateFormat("yyyy").format(new Date());
+			
+			// The month and the year are both compared, so only a completed payment in the current
+			// month of this year counts.
+			Cursor c = db.rawQuery("SELECT * FROM "+ TABLE_RENTAL_PAYMENT_NAME +" WHERE STATUS = 'COMPLETED' AND VENDOR_ID = ? AND PERMANENT_ID = ? AND CAST(strftime('%m', PAID_DT) AS INTEGER) = ? AND strftime('%Y', PAID_DT) = ? ORDER BY PAID_DT DESC", 
+																new String[] {String.valueOf(vendor_id), String.valueOf(permanent_id), current_month, current_year});
 			
 			Log.d(TAG, "Row Count: " + c.getCount());
-			return c.getCount() == 0;
+			int count = c.getCount();
+			c.close();
+			return count == 0;
 		} finally {
 			db.close();
 		}
@@ -1359,6 +1373,7 @@ public class StoreDataset extends SQLiteOpenHelper {
 	        {
 	            row = mCursor.getInt(0);
 	        }
+	        mCursor.close();
 	        
 			return row > 0;
 		} finally {
