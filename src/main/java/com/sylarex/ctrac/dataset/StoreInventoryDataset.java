@@ -85,7 +85,7 @@ public class StoreInventoryDataset extends SQLiteOpenHelper{
             Log.d(TAG, "Database Exchange Item Tables Created");
         }
         finally {
-            db.close();
+            if (!db.inTransaction()) db.close();
         }
 
     }
@@ -411,6 +411,7 @@ public class StoreInventoryDataset extends SQLiteOpenHelper{
 
                 exchangeItems.add(exchangeItem);
             }
+            cursor.close();
 
             return exchangeItems;
         }
@@ -460,6 +461,7 @@ public class StoreInventoryDataset extends SQLiteOpenHelper{
 
                 exchangeItems.add(exchangeItem);
             }
+            cursor.close();
 
             return exchangeItems;
         }
