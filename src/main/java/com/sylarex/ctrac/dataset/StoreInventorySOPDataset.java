@@ -13,6 +13,7 @@ import com.sylarex.ctrac.model.StoreInventorySOP;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Opens the same database file as StoreInventoryDataset and creates only its own table. Its log
@@ -50,7 +51,7 @@ public class StoreInventorySOPDataset extends SQLiteOpenHelper {
             Log.d(TAG, "Database Store Inventory SOP Tables Created");
         }
         finally {
-            db.close();
+            if (!db.inTransaction()) db.close();
         }
 
     }
@@ -147,7 +148,7 @@ public class StoreInventorySOPDataset extends SQLiteOpenHelper {
      */
     public StoreInventorySOP getStoreInventorySOP(int vendor_id, Date inv_date)
     {
-        String inv_date_str = new SimpleDateFormat("yyyy-MM-dd").format(inv_date);
+        String inv_date_str = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(inv_date);
         StoreInventorySOP inv = new StoreInventorySOP();
         SQLiteDatabase db=getReadableDatabase();
 
@@ -169,7 +170,7 @@ public class StoreInventorySOPDataset extends SQLiteOpenHelper {
      */
     public boolean hasSOP(int vendor_id, Date inv_date)
     {
-        String inv_date_str = new SimpleDateFormat("yyyy-MM-dd").format(inv_date);
+        String inv_date_str = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(inv_date);
         return getCount("SELECT * FROM "+TABLE_NAME+" WHERE VENDOR_ID = "+String.valueOf(vendor_id)+" AND DATE(INV_DATE) = '"+inv_date_str+"'") > 0;
     }
 
