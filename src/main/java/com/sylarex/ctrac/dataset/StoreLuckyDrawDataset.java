@@ -101,6 +101,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
                 }
             }
+            cursor.close();
         }
         catch(Exception Exp )
         {
@@ -168,9 +169,6 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
         // over an older definition.
         db.execSQL("DROP INDEX IF EXISTS " + TABLE_NAME + "_INDEX");
         db.execSQL("CREATE INDEX " + TABLE_NAME + "_INDEX ON " + TABLE_NAME + "(ID,VENDOR_ID,USER_ID,LUCKY_DRAW_ID,CREATED_DATE)");
-
-        // This closes the handle that getWritableDatabase returned in createStoreLuckyDrawDataset.
-        db.close();
     }
 
     /**
@@ -202,6 +200,9 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
 
         this.onCreate(db);
+
+        // This closes the handle that getWritableDatabase returned.
+        db.close();
     }
 
     /**
@@ -318,6 +319,8 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
             luckyDraws.add(luckyDraw);
         }
 
+        cursor.close();
+
         return luckyDraws;
     }
 
@@ -341,6 +344,8 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
             luckyDrawFOC.fromCursor(cursor);
             luckyDrawFocs.add(luckyDrawFOC);
         }
+
+        cursor.close();
 
         return luckyDrawFocs;
     }
@@ -448,6 +453,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
 
         } finally
         {
+            cursor.close();
             if (db != null)
             {
                 db.close();
@@ -524,6 +530,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
         }
         finally
         {
+            cursor.close();
             db.close();
         }
 
@@ -559,6 +566,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
         }
         finally
         {
+            cursor.close();
             db.close();
         }
 
@@ -595,6 +603,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
             }
         } finally
         {
+            cursor.close();
             db.close();
         }
 
@@ -663,6 +672,7 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
 
         } finally
         {
+            cursor.close();
             db.close();
         }
 
@@ -888,7 +898,6 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
                         null);
 
                 storeLuckyDraw.fromCursor(cursor);
-                storeLuckyDraw.setStoreLuckyDrawFOC(this.getStoreLuckyDrawFOCs(storeLuckyDraw.getId()));
 
                 storeLuckyDraws.add(storeLuckyDraw);
             }
@@ -897,6 +906,11 @@ public class StoreLuckyDrawDataset extends SQLiteOpenHelper
         }finally
         {
             db.close();
+        }
+
+        for(StoreLuckyDraw storeLuckyDraw : storeLuckyDraws)
+        {
+            storeLuckyDraw.setStoreLuckyDrawFOC(this.getStoreLuckyDrawFOCs(storeLuckyDraw.getId()));
         }
 
         return storeLuckyDraws;
