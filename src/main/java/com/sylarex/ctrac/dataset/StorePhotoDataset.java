@@ -68,7 +68,6 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
                 "); ";
 
         db.execSQL(CREATE_MESSAGE_TABLE);
-        db.close();
 
         Log.d(TAG, "Database outlet photo tables created");
     }
@@ -77,6 +76,7 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
     public void createOutletPhotoDataset() {
         SQLiteDatabase db = getWritableDatabase();
         this.onCreate(db);
+        db.close();
     }
 
     /**
@@ -206,6 +206,7 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
     // Removes rows whose photo file no longer exists on disk
     public void cleanPhotoNotFound(int user_id) {
         SQLiteDatabase db = this.getReadableDatabase();
+        ArrayList<Integer> missingIds = new ArrayList<>();
 
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE USER_ID = " + user_id;
 
@@ -217,13 +218,16 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
             // PHOTO_FILENAME is used as a file path here, not as a bare name.
             File pFile = new File(cursor.getString(5));
             if (!pFile.exists()) {
-                deleteOutletPhotos(cursor.getInt(0));
+                missingIds.add(cursor.getInt(0));
                 Log.d(TAG, "Delete Outlet Photo File not found : " + cursor.getString(0));
             }
 
             cursor.moveToNext();
         }
         cursor.close();
+        for (int missingId : missingIds) {
+            deleteOutletPhotos(missingId);
+        }
     }
 
 
