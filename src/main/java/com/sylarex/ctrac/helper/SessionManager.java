@@ -355,7 +355,7 @@ public class SessionManager {
 
     public String getMainURL() {
         // Fallback server used until setMainURL stores another.
-        return pref.getString(KEY_MAIN_URL, "http://www.main-server.example");
+        return pref.getString(KEY_MAIN_URL, "http://www.main-server.example/");
     }
 
     public String getWay() {
