@@ -273,10 +273,10 @@ public class Stores implements Serializable {
 
         cv.put("STATUS", this.status);
 
-        // Both timestamps are always stamped with the current time, not with created_at or
-        // updated_at. Every save therefore resets CREATED_AT as well.
+        // CREATED_AT keeps created_at when it is known, else the current time. UPDATED_AT is
+        // always stamped with the current time.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        cv.put("CREATED_AT", sdf.format(new Date()));
+        cv.put("CREATED_AT", sdf.format(this.created_at != null ? this.created_at : new Date()));
         cv.put("UPDATED_AT", sdf.format(new Date()));
 
         cv.put("TEL_1", this.tel_1);
