@@ -122,14 +122,17 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      */
     public void cancelAllAlarm(Context context){
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent updateServiceIntent = new Intent(context, MobileBroadcastReceiver.class);
-        PendingIntent pendingUpdateIntent = PendingIntent.getService(context, 0, updateServiceIntent, 0);
-        PendingIntent pendingUpdateIntent2 = PendingIntent.getService(context, 999, updateServiceIntent, 0);
+        Intent updateServiceIntent = new Intent(context, AlarmReceiver.class);
+        PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(context, 0, updateServiceIntent, 0);
+        PendingIntent pendingUpdateIntent2 = PendingIntent.getBroadcast(context, 999, updateServiceIntent, 0);
 
         // Cancel alarms
         try {
             alarmManager.cancel(pendingUpdateIntent);
             alarmManager.cancel(pendingUpdateIntent2);
+            // Without this the next setAlarmStart/End would get these intents back, without "is_start".
+            pendingUpdateIntent.cancel();
+            pendingUpdateIntent2.cancel();
         } catch (Exception e) {
             Log.e("SSM", "AlarmManager update was not canceled. " + e.toString());
         }
