@@ -88,6 +88,7 @@ public class StoreData2ServerService extends Service {
 
     private Timer mTimer = null;
     private ScheduledFuture<?> periodicFuture;
+    private ScheduledThreadPoolExecutor scheduler;
 
     /**
      * Period between passes, in seconds, because it is scheduled with TimeUnit.SECONDS. The first
@@ -148,23 +149,29 @@ public class StoreData2ServerService extends Service {
         dsInvTransaction = new InventoryTransactionDataset(getApplicationContext());
         dsProduct = new ProductDataset(getApplicationContext());
         sharedPref = new SessionManager(getApplicationContext());
-        // Resets every task flag to its idle state. Without this, a flag left at "Y" by a process
+        // Resets every task flag to its idle state when no loop is running. Without this, a flag left at "Y" by a process
         // that died mid-request would block that task permanently. It must run before the first
         // pass is scheduled, because that pass starts with no delay.
-        sharedPref.clearStoreServiceFlag();
+        if (periodicFuture == null || periodicFuture.isDone())
+            sharedPref.clearStoreServiceFlag();
 
         // Every LOOP_RUN_INTERVAL seconds, start each sync task whose flag is not already set
-        ScheduledThreadPoolExecutor sch = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
+        if (scheduler == null)
+            scheduler = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
+        ScheduledThreadPoolExecutor sch = scheduler;
         // Runs on the executor's single thread, so two passes never overlap. A pass that takes
         // longer than the period only delays the next one. If an exception escapes run(),
         // scheduleAtFixedRate suppresses all later passes.
         Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
-                // -1 means no user is stored. stopSelf only requests the stop, so the rest of this
-                // pass still runs with -1. Later passes end when onDestroy cancels the future.
+                // -1 means no user is stored. stopSelf only requests the stop, so this pass
+                // returns at once. Later passes end when onDestroy cancels the future.
                 int user_id = db.getUserId();
-                if (user_id == -1) stopSelf();
+                if (user_id == -1) {
+                    stopSelf();
+                    return;
+                }
 
                 // Restarts the location service whenever it is found not running. This happens at
                 // most once per pass.
@@ -1359,6 +1366,7 @@ public class StoreData2ServerService extends Service {
     public void onDestroy() {
         // cancel(true) also interrupts a pass that is running at the moment of destruction.
         periodicFuture.cancel(true);
+        scheduler.shutdownNow();
         super.onDestroy();
     }
 
