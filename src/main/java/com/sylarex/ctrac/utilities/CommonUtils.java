@@ -84,6 +84,9 @@ public class CommonUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
 		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
+		if (bmp == null) {
+			return null;
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
