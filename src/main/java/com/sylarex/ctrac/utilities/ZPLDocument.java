@@ -73,7 +73,7 @@ public class ZPLDocument {
     }
 
     public void addNormalCenterLine(int line, String text) {
-        addLine(TextSmall, AlignCenter, line, text);
+        addLine(TextNormal, AlignCenter, line, text);
     }
 
 
