@@ -182,7 +182,7 @@ public class ExpensesActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
 
         //add ItemDecoration
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
 
         //default item animations
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -63,8 +63,7 @@ public class RequestInventoryFragment extends Fragment {
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
 
-        // onResume loads again, so the first display queries twice. Each load adds another divider
-        // decoration.
+        // onResume loads again, so the first display queries twice. The divider is added once.
         loadRequestVanInventory();
 
         return mView;
@@ -96,7 +95,7 @@ public class RequestInventoryFragment extends Fragment {
         vanInvs = dsVanInventory.getRequestLatest(uid, new Date());
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -163,7 +163,7 @@ public class RequestVanInventoryItemActivity extends AppCompatActivity {
         vInvItems = dsInv.getRequestInvItems(vanInv.getId());
         final RecyclerView mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -258,7 +258,7 @@ public class SamplingActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
 
         // add product item divider
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(SamplingActivity.this));
+        if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(SamplingActivity.this));
 
         // use the default item animator
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

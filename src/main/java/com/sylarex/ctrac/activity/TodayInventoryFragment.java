@@ -123,7 +123,7 @@ public class TodayInventoryFragment extends Fragment {
 
         mRecyclerView.setHasFixedSize(true);
 
-        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        if (mRecyclerView.getItemDecorationCount() == 0) mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
