@@ -68,7 +68,7 @@ public class BranchDistrictTownshipDataset extends SQLiteOpenHelper {
                 "(BRANCH VARCHAR(20), STATE VARCHAR(20), DISTRICT VARCHAR(20), TOWNSHIP VARCHAR(50), " +
                 "REGION VARCHAR(10), AREA VARCHAR(10), SUBAREA VARCHAR(10)) ";
         db.execSQL(CREATE_MESSAGE_TABLE);
-        db.close();
+        if (!db.inTransaction()) db.close();
         Log.d(TAG, "Database BranchDistrictTownship tables created");
     }
 

@@ -101,7 +101,7 @@ public class ShipOrderDataset extends SQLiteOpenHelper {
 
         Log.d(TAG, "Database Ship Order Item Table Created.");
 
-        db.close();
+        if (!db.inTransaction()) db.close();
     }
 
     @Override
