@@ -31,6 +31,7 @@ import com.sylarex.ctrac.service.StoreData2ServerService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -101,13 +102,17 @@ public class AccountTest extends AppFixture {
         shadowOf(main).clickMenuItem(R.id.miReload);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> stores.getCurrentVisitOutlet().size() == 3 && !session.getValue("main_menus", "").equals(""));
+        assertFalse(main.deservingSyncData());
 
-        // A download the server can't answer closes its progress dialogs and leaves the day's data as it was.
+        // A download the server can't answer closes its progress dialogs and leaves the day's data as it was;
+        // the next start downloads again.
+        session.setStoreDate(new Date(System.currentTimeMillis() - 86400000L));
         session.setMainURL(server.mainUrl() + "missing/");
         shadowOf(main).clickMenuItem(R.id.miReload);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(3, stores.getCurrentVisitOutlet().size());
+        assertTrue(main.deservingSyncData());
     }
 
     @Test

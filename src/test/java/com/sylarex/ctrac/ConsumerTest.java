@@ -33,6 +33,8 @@ public class ConsumerTest extends AppFixture {
         shadowOf(consumer).clickMenuItem(R.id.miNewItem);
         // "OK and next item" goes straight back to the product list.
         addItem(consumer, "Golden Lager 640ml", "2", R.id.btnOkAndNextItem);
+        // Listed at once, so it shows even if the next product list is left without a pick.
+        row(consumer, R.id.recyclerView, R.id.txtItemLabel, "Golden Lager 640ml");
         addItem(consumer, "Sparkling Water 500ml", "3", R.id.btnOk);
         luckyDraw(consumer, "Golden Lager Crown Cap", "2");
 
@@ -58,6 +60,9 @@ public class ConsumerTest extends AppFixture {
         itemAction(consumer, "Golden Lager 640ml", 0);
         ProductQtyUnitActivity edit = next(consumer, ProductQtyUnitActivity.class);
         assertEquals("2", ((EditText) edit.findViewById(R.id.edtQuantity)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edtQuantity)).setText("");
+        edit.findViewById(R.id.btnOk).performClick();
+        assertEquals("Please Enter Quantity.", dialogMessage());
         ((EditText) edit.findViewById(R.id.edtQuantity)).setText("5");
         edit.findViewById(R.id.btnOk).performClick();
         giveBack(consumer, edit);

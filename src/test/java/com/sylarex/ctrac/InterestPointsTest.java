@@ -51,6 +51,8 @@ public class InterestPointsTest extends AppFixture {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtNote)).setText("Bus stop corner");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         InterestPointPhotoActivity photos = next(points, InterestPointPhotoActivity.class);
+        // listed at once, so it shows also when the photo screen is left with Back
+        assertEquals(2, list(points).getAdapter().getItemCount());
         InterestPoint point = find(dataset().getInterestPoints(new Date()), "Interest Point (1)");
         assertEquals(16.8, point.getLatitude(), 0.0);
         assertEquals("N", point.getSynced());

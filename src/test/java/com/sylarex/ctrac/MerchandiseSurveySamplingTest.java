@@ -44,6 +44,7 @@ public class MerchandiseSurveySamplingTest extends FieldWorkFixture {
         MerchandiseActivity screen = openStoreTile("Merchandise", MerchandiseActivity.class);
         useMerchandise(screen, "Table Stand", "2");
         useMerchandise(screen, "Table Stand", "3");
+        useMerchandise(screen, "Table Stand", ""); // an empty quantity keeps 3
         View stand = row(screen, R.id.recyclerViewMercUsing, R.id.txtProductName, "Table Stand");
         assertEquals("3", ((TextView) stand.findViewById(R.id.txtQuantity)).getText().toString());
         row(screen, R.id.recyclerViewMercUsing, R.id.txtProductName, "Poster A2");
@@ -90,7 +91,11 @@ public class MerchandiseSurveySamplingTest extends FieldWorkFixture {
         assertEquals(48, lager.getStockQuantity());
         assertEquals(12, lager.getSalesCount());
         assertEquals(1600.0, lager.getPrice(), 0.0);
-        row(survey, R.id.recyclerView, R.id.txtProductName, "Rival Lager 640ml");
+        // A cleared field saves nothing.
+        row(survey, R.id.recyclerView, R.id.txtProductName, "Rival Lager 640ml").performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtStockQuantity)).setText("");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, new ProductDataset(app).getSurveyOutletNeedSynced().size());
     }
 
     /** A given sample is USED and can be edited; an opened bottle is NEW, shown OPEN, and can only be deleted (kept, hidden). */

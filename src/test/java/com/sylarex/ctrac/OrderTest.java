@@ -136,6 +136,12 @@ public class OrderTest extends AppFixture {
         choose("Beer Cooler 2-Door (x2)");
         assertEquals("It's not time to pay rental.", dialogMessage());
         assertEquals(1, query("SELECT ID FROM vendor_rental_payment").size());
+
+        // A payment in this month of last year does not count.
+        new OrderDataset(app).getWritableDatabase().execSQL("UPDATE vendor_rental_payment SET PAID_DT = DATETIME(PAID_DT, '-1 year')");
+        shadowOf(order).clickMenuItem(R.id.miRentalPayment);
+        choose("Beer Cooler 2-Door (x2)");
+        assertEquals("Rental payment complete.", dialogMessage());
     }
 
     @Test

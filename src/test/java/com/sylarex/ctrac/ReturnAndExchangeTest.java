@@ -99,6 +99,9 @@ public class ReturnAndExchangeTest extends AppFixture {
         assertEquals("D", new OrderDataset(app).getNeedSyncReturnItems().get(0).getSynced());
         assertEquals("[]", returnStock(101).toString());
         assertEquals("0.00", ((TextView) returns.findViewById(R.id.txtGrandTotal)).getText().toString());
+        // An order that takes up today's returns (OrderActivity) leaves the deleted one deleted.
+        new OrderDataset(app).setUsedReturnItem(session.getUID(), STORE_ID);
+        assertEquals("D", new OrderDataset(app).getNeedSyncReturnItems().get(0).getSynced());
     }
 
     @Test

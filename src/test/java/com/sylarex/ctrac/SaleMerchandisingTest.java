@@ -83,6 +83,7 @@ public class SaleMerchandisingTest extends AppFixture {
         View prices = tab(screen, 0, SalePriceFragment.class);
         enterNumber(prices, "Golden Lager 640ml", "17500");
         enterNumber(prices, "Rival Lager 640ml", "16000");
+        enterNumber(prices, "Golden Lager 640ml", "."); // not a number: kept as it was
         assertEquals("17,500.0", shown(prices, "Golden Lager 640ml"));
         ProductDataset products = new ProductDataset(app);
         assertEquals(17500.0, price(products, STORE_ID, session.getUID(), 101), 0.001);
@@ -92,6 +93,7 @@ public class SaleMerchandisingTest extends AppFixture {
         enterNumber(volumes, "Golden Lager 640ml", "5");
         // Reopened, the dialog shows "5.0"; OK keeps 5.
         enterNumber(volumes, "Golden Lager 640ml", null);
+        enterNumber(volumes, "Golden Lager 640ml", ".");
         assertEquals("5", shown(volumes, "Golden Lager 640ml"));
         int stored = -1;
         for (SaleItem item : products.getProductSaleItems(STORE_ID, session.getUID()))

@@ -137,6 +137,15 @@ public class StoresTest extends AppFixture {
         assertEquals("[900101,900102,900103]", session.getValue("vendor.dummy", ""));
 
         shadowOf(stores).clickMenuItem(R.id.action_new_store);
+        AlertDialog noRoute = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) noRoute.findViewById(R.id.edtName)).setText("Corner Shop");
+        ((EditText) noRoute.findViewById(R.id.edtNameMM)).setText("Lan Daung Sai");
+        ((EditText) noRoute.findViewById(R.id.edtRouteNo)).setText("");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter route number.", dialogMessage());
+        assertEquals("[900101,900102,900103]", session.getValue("vendor.dummy", ""));
+
+        shadowOf(stores).clickMenuItem(R.id.action_new_store);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the dialog out: its spinners report their selections
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtName)).setText("Corner Shop");
