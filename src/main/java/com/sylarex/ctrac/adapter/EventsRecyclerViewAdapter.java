@@ -22,10 +22,9 @@ public class EventsRecyclerViewAdapter extends RecyclerView.Adapter<EventsRecycl
     private ArrayList<Events> events;
 
     /**
-     * Static, so one listener is shared by every instance of this adapter, and the latest setter
-     * call wins.
+     * The latest setter call wins.
      */
-    private static ItemLongClickListener longClickListener;
+    private ItemLongClickListener longClickListener;
 
 
     public void setOnLongClickListener(ItemLongClickListener itemLongClickListener) {

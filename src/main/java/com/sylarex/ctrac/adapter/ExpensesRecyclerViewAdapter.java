@@ -21,11 +21,7 @@ public class ExpensesRecyclerViewAdapter extends RecyclerView.Adapter<ExpensesRe
     private Context pContext;
     private ArrayList<Expense> expenses;
 
-    /**
-     * Static, so every instance of this adapter shares one listener, and the latest
-     * setClickListener call applies to all of them.
-     */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
 
     public void setClickListener(ItemListener itemClickListener) {
         this.itemListener = itemClickListener;

@@ -23,10 +23,9 @@ public class InterestPointPhotoRecyclerViewAdapter
     private ArrayList<InterestPointPhoto> interestPointPhotos;
 
     /**
-     * Static, so the listener is shared across all instances of this adapter. The last set call
-     * wins.
+     * The last set call wins.
      */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
 
 
     public void setLongClickListener(ItemListener itemClickListener) {

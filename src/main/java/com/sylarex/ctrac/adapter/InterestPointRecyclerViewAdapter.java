@@ -20,10 +20,7 @@ public class InterestPointRecyclerViewAdapter extends RecyclerView.Adapter<Inter
     private Context pContext;
     private ArrayList<InterestPoint> interestPoints;
 
-    /**
-     * Static, so it is shared by every instance of this adapter.
-     */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
 
 
 

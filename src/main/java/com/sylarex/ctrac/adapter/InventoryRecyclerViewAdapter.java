@@ -21,10 +21,7 @@ import java.util.ArrayList;
  */
 public class InventoryRecyclerViewAdapter extends RecyclerView.Adapter<InventoryRecyclerViewAdapter.InventoryViewHolder> {
 
-    /**
-     * Static, so all instances of this adapter share one click listener.
-     */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
     private Context pContext;
     private ArrayList<CurrentInventory> currentInventories;
 

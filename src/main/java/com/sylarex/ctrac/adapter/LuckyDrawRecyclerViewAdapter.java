@@ -22,11 +22,7 @@ import java.util.ArrayList;
 public class LuckyDrawRecyclerViewAdapter extends RecyclerView.Adapter<LuckyDrawRecyclerViewAdapter.LuckyDrawViewHolder> {
     private ArrayList<StoreLuckyDraw> storeLuckyDraws;
     private Context pContext;
-    /**
-     * Static, so the listener set through any instance is the one every instance of this adapter
-     * uses.
-     */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setOnClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;

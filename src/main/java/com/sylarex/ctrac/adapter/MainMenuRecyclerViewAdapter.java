@@ -21,11 +21,7 @@ public class MainMenuRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     private ArrayList<MainMenu> mDataset;
     private static String TAG = MainMenuRecyclerViewAdapter.class.getSimpleName();
     private Context tContext;
-    /**
-     * Static, so the listener set through any instance is the one every instance of this adapter
-     * uses.
-     */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setClickListener(ItemClickListener itemClickListener){
         this.clickListener=itemClickListener;

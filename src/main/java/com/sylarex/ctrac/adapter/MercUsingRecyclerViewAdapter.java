@@ -20,11 +20,7 @@ import java.util.ArrayList;
 public class MercUsingRecyclerViewAdapter extends RecyclerView.Adapter<MercUsingRecyclerViewAdapter.MercUsingViewHolder> {
     private ArrayList<MercUsingList> mercUsingLists;
     private Context pContext;
-    /**
-     * Static, so the listener set through any instance is the one every instance of this adapter
-     * uses.
-     */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
 
     public void setClickListener(ItemListener itemClickListener){
         this.itemListener=itemClickListener;

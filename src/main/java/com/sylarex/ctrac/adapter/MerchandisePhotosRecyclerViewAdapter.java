@@ -19,11 +19,7 @@ import java.util.ArrayList;
 public class MerchandisePhotosRecyclerViewAdapter extends RecyclerView.Adapter<MerchandisePhotosRecyclerViewAdapter.MerchandisePhotosViewHolder> {
     private ArrayList<Merchandise> merchandises;
     private Context pContext;
-    /**
-     * Static, so the listener set through any instance is the one every instance of this adapter
-     * uses.
-     */
-    private static ItemLongClickListener longClickListener;
+    private ItemLongClickListener longClickListener;
 
     public void setOnLongClickListener(ItemLongClickListener longClickListener) {
         this.longClickListener = longClickListener;

@@ -49,9 +49,9 @@ public class OrdersRecyclerViewAdapter extends
     private Context pContext;
 
     /**
-     * Static, so it is shared by all instances of this adapter; the last setter call wins.
+     * The last setter call wins.
      */
-    private static ItemClickListener ClickListener;
+    private ItemClickListener ClickListener;
 
 
     public void setClickListener(ItemClickListener clickListener){

@@ -39,10 +39,7 @@ public class PhotoThumbRecyclerViewAdapter extends
     private ArrayList<String> photos;
     private Context pContext;
 
-    /**
-     * Static, so one listener is shared by every instance of this adapter.
-     */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
 
 
     public void setLongClickListener(ItemListener clickListener){

@@ -46,9 +46,9 @@ public class ProductsRecyclerViewAdapter extends
     private Context pContext;
 
     /**
-     * Static, so all instances of this adapter share one listener and the last setter call wins.
+     * The last setter call wins.
      */
-    private static ItemClickListener ClickListener;
+    private ItemClickListener ClickListener;
 
 
     public void setClickListener(ItemClickListener clickListener){

@@ -21,9 +21,9 @@ public class PurchaseOrderItemRecyclerViewAdapter extends
         RecyclerView.Adapter<PurchaseOrderItemRecyclerViewAdapter.PurchaseOrderItemViewHolder> {
 
     /**
-     * Static, so every instance shares this listener. setOnClickListener must run before any tap.
+     * setOnClickListener must run before any tap.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setOnClickListener(ItemClickListener _clickListener){
         clickListener = _clickListener;

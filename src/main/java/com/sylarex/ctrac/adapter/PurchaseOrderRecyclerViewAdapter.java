@@ -46,10 +46,9 @@ public class PurchaseOrderRecyclerViewAdapter extends
     private Context ctx;
 
     /**
-     * Static, so the listener is shared by all instances of this adapter; the last setter call
-     * wins.
+     * The last setter call wins.
      */
-    private static ItemClickListener ClickListener;
+    private ItemClickListener ClickListener;
 
 
     public void setClickListener(ItemClickListener clickListener){

@@ -27,9 +27,9 @@ public class RequestInvItemRecyclerViewAdapter extends
 
 
     /**
-     * Static, so all instances share it. It must be set before any long press.
+     * It must be set before any long press.
      */
-    private static ItemLongClickListener longClickListener;
+    private ItemLongClickListener longClickListener;
 
     public void setLongClickListener(ItemLongClickListener _longClickListener){
         longClickListener = _longClickListener;
@@ -155,10 +155,9 @@ public class RequestInvItemRecyclerViewAdapter extends
     }
 
     /**
-     * Static like the long-press listener, so it is shared by all instances and the last setter
-     * call wins.
+     * Like the long-press listener, the last setter call wins.
      */
-    private static ItemOnClickListener onClickListener;
+    private ItemOnClickListener onClickListener;
 
     public void setOnClickListener(ItemOnClickListener _ClickListener){
         onClickListener = _ClickListener;

@@ -23,11 +23,10 @@ import java.util.ArrayList;
 public class RequestVanInventoryRecyclerViewAdapter extends RecyclerView.Adapter<RequestVanInventoryRecyclerViewAdapter.RequestVanInventoryViewHolder> {
 
     /**
-     * Both listeners are static, so all instances of this adapter share them and the last one set
-     * wins.
+     * For both listeners the last one set wins.
      */
-    private static ItemClickListener clickListener;
-    private static ItemLongClickListener longClickListener;
+    private ItemClickListener clickListener;
+    private ItemLongClickListener longClickListener;
 
     private ArrayList<VanInventory> vanInvs;
     private Context pContext;

@@ -18,10 +18,9 @@ import java.util.ArrayList;
 public class ReturnItemRecyclerViewAdapter extends RecyclerView.Adapter<ReturnItemRecyclerViewAdapter.ReturnItemViewHolder> {
 
     /**
-     * This listener is static, so every instance of this adapter shares it. It must be set before
-     * a row is tapped, because it is called without a null check.
+     * It must be set before a row is tapped, because it is called without a null check.
      */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
     private Context pContext;
     private ArrayList<ReturnItem> returnItems;
 

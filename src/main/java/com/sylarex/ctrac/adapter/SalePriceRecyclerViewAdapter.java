@@ -24,10 +24,9 @@ public class SalePriceRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private Context ctx;
 
     /**
-     * This listener is static, so all instances share it and the last setter wins. Only price rows
-     * call it, because header rows have no click handler.
+     * The last setter wins. Only price rows call it, because header rows have no click handler.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setClickListener(ItemClickListener itemClickListener) {
         this.clickListener = itemClickListener;

@@ -22,10 +22,9 @@ import java.util.ArrayList;
 public class SamplingRecyclerViewAdapter extends RecyclerView.Adapter<SamplingRecyclerViewAdapter.SamplingViewHolder> {
 
     /**
-     * This listener is static, so every instance shares it. It must be set before a row is tapped,
-     * because it is called without a null check.
+     * It must be set before a row is tapped, because it is called without a null check.
      */
-    private static ItemListener itemListener;
+    private ItemListener itemListener;
     private Context pContext;
     private ArrayList<SamplingList> SamplingLists;
 

@@ -21,10 +21,9 @@ public class StoreMenuRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private static String TAG = MainMenuRecyclerViewAdapter.class.getSimpleName();
 
     /**
-     * Static, so it is shared by every instance; the last setClickListener call receives clicks
-     * from all of them.
+     * The last setClickListener call receives the clicks.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     private Context tContext;
     private ArrayList<MainMenu> mDataset;

@@ -20,9 +20,9 @@ public class StorePhotosRecyclerViewAdapter extends RecyclerView.Adapter<StorePh
     private Context pContext;
 
     /**
-     * Static, so it is shared across instances; it must be set before a photo is clicked.
+     * It must be set before a photo is clicked.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     public void setOnClickListener(ItemClickListener myItemClickListener) {
         this.clickListener = myItemClickListener;

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class StoresRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<Stores> mDataset;
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
     private static String TAG = "MerchandisePhotosRecyclerViewAdapter";
     private Context tContext;
 
