@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 log in / log out, J2 the daily download and Reload, J3 the main menu, from the app's start. */
+/** Log in / log out, the daily download and Reload, the main menu, from the app's start. */
 public class AccountTest extends AppFixture {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the consumer (walk-in) sale from the main menu's "Consumer Sales" tile. */
+/** The consumer (walk-in) sale from the main menu's "Consumer Sales" tile. */
 public class ConsumerTest extends AppFixture {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: expenses from the main menu's "Expenses" tile, and the expense photo screen. */
+/** Expenses from the main menu's "Expenses" tile, and the expense photo screen. */
 public class ExpensesTest extends AppFixture {
 
     @Test

@@ -25,7 +25,7 @@ import static com.sylarex.ctrac.StoreInfoAndPhotosTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 interest points and their photos, J12 work at points. */
+/** Interest points and their photos, and work at points. */
 public class InterestPointsTest extends AppFixture {
 
     /** sales1's points from the server: ...0001 (an old day, 1 photo, outlet 10004), ...0002 (today, 2 photos). */

@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the daily alarms MainActivity sets once the permissions are granted start and stop tracking, which stores locations; boot re-arms the alarms; the location-setting and power-off receivers log mobile actions. */
+/** The daily alarms MainActivity sets once the permissions are granted start and stop tracking, which stores locations; boot re-arms the alarms; the location-setting and power-off receivers log mobile actions. */
 public class LocationTrackingTest extends AppFixture {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 lucky draws at a store (draw 1: money, 500, 10 %; draw 2: items, 1000, 50 MMK each) and for
+ * Lucky draws at a store (draw 1: money, 500, 10 %; draw 2: items, 1000, 50 MMK each) and for
  * consumers (draw 3: money and items, 300, 5 %).
  */
 public class LuckyDrawTest extends AppFixture {

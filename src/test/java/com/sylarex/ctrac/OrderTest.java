@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J19: an outlet's orders, building an order, rental payment, completing, voiding and deleting it. */
+/** An outlet's orders, building an order, rental payment, completing, voiding and deleting it. */
 public class OrderTest extends AppFixture {
     static final String GOLDEN_STAR = "Shwe Kyal Kone Zone";   // outlet 10001, Cash, Retail Grocery
     static final String HAPPY_BEER = "Pyaw Shwin Bi Yar Sai";  // outlet 10002, Credit, On Trade

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the order slip goes as ZPL to the chosen Bluetooth printer (the Zebra stand-in writes it to a file). */
+/** The order slip goes as ZPL to the chosen Bluetooth printer (the Zebra stand-in writes it to a file). */
 public class PrintOrderTest extends AppFixture {
     private static final String PRINTER = "00:22:58:3C:91:0A";
 

@@ -31,7 +31,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 return items and J22 exchange items, from the store menu after check-in at Golden Star Grocery (10001). */
+/** Return items and exchange items, from the store menu after check-in at Golden Star Grocery (10001). */
 public class ReturnAndExchangeTest extends AppFixture {
     private static final int STORE_ID = 10001;
 

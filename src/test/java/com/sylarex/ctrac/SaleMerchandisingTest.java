@@ -42,7 +42,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 sale price, sales volume, merchandising info, POP photos and lucky-draw count, from the store and main menus. */
+/** Sale price, sales volume, merchandising info, POP photos and lucky-draw count, from the store and main menus. */
 public class SaleMerchandisingTest extends AppFixture {
     private static final int STORE_ID = 10001;
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 sale tools, J14 printer setup and test print, J15 customer signature. */
+/** Sale tools, printer setup and test print, customer signature. */
 public class SettingsAndToolsTest extends AppFixture {
 
     @Rule

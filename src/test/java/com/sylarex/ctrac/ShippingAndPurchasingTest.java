@@ -25,7 +25,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 shipping of the downloaded ship orders and J24 purchase orders, from the main menu tiles. */
+/** Shipping of the downloaded ship orders and purchase orders, from the main menu tiles. */
 public class ShippingAndPurchasingTest extends AppFixture {
 
     /** Taps a line of the order and answers the "Shipped Quantity" dialog. */

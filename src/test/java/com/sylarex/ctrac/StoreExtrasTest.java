@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J34 store events (EventActivity) and J35 the store tiles Activation & Night Sampling and Outlet Assets. */
+/** Store events (EventActivity) and the store tiles Activation & Night Sampling and Outlet Assets. */
 public class StoreExtrasTest extends AppFixture {
     private static final int STORE_ID = 10001;
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 store information (fields, map, navigation) and J10 store photos (grid, camera, gallery, full photo). */
+/** Store information (fields, map, navigation) and store photos (grid, camera, gallery, full photo). */
 public class StoreInfoAndPhotosTest extends AppFixture {
 
     /** Outlet 10001 "Golden Star Grocery", shown as "Shwe Kyal Kone Zone"; the server holds photos 5001 and 5002. */

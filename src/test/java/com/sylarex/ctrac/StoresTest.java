@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 work day, J5 today's stores and find store, J6 new outlet, J7 check-in/out, J8 store other info. */
+/** Work day, today's stores and find store, new outlet, check-in/out, store other info. */
 public class StoresTest extends AppFixture {
     private static final String GOLDEN_STAR = "Shwe Kyal Kone Zone";
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37: a pass of the upload service carries every kind of queued row to the server and marks the
+ * A pass of the upload service carries every kind of queued row to the server and marks the
  * rows synced (or deletes them) by the ids the server answers.
  */
 public class UploadTest extends AppFixture {
