@@ -93,7 +93,7 @@ public class ConsumerActivity extends AppCompatActivity {
         // Without a consumer price list there is nothing to sell. The screen shows a warning and
         // finishes without creating an order.
         if (! dsProduct.hasConsumerPrice()) {
-            CommonUtils.MessageDialog(com.sylarex.ctrac.activity.ConsumerActivity.this, "Warning", "System not found price list for consumer.");
+            CommonUtils.MessageDialog(ConsumerActivity.this, "Warning", "System not found price list for consumer.");
             this.finish();
         } else {
 
@@ -238,7 +238,7 @@ public class ConsumerActivity extends AppCompatActivity {
      * */
     public void newOderItem() {
 
-        Intent intentSelectProduct = new Intent(com.sylarex.ctrac.activity.ConsumerActivity.this, SelectProductActivity.class);
+        Intent intentSelectProduct = new Intent(ConsumerActivity.this, SelectProductActivity.class);
         intentSelectProduct.putExtra("products", products);
         intentSelectProduct.putExtra("result.type", "order");
         startActivityForResult(intentSelectProduct, RESCODE_SELECT_PRODUCT);
@@ -251,7 +251,7 @@ public class ConsumerActivity extends AppCompatActivity {
         bundle_ld.putSerializable("consumer", true);
         bundle_ld.putSerializable("store.isCurrentCheckIn",true);
 
-        Intent intentLuckyDraw = new Intent(com.sylarex.ctrac.activity.ConsumerActivity.this, LuckyDrawActivity.class);
+        Intent intentLuckyDraw = new Intent(ConsumerActivity.this, LuckyDrawActivity.class);
         intentLuckyDraw.putExtras(bundle_ld);
         startActivityForResult(intentLuckyDraw, RESCODE_CALL_LUCKYDRAW);
 
@@ -373,7 +373,7 @@ public class ConsumerActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration dividerItemDecoration = new SimpleDividerItemDecoration(com.sylarex.ctrac.activity.ConsumerActivity.this);
+        RecyclerView.ItemDecoration dividerItemDecoration = new SimpleDividerItemDecoration(ConsumerActivity.this);
         if (firstLoad) {
             recyclerView.addItemDecoration(dividerItemDecoration);
         }
@@ -400,7 +400,7 @@ public class ConsumerActivity extends AppCompatActivity {
 
                     CharSequence colors[] = new CharSequence[]{"Edit", "Delete", "Cancel"};
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(com.sylarex.ctrac.activity.ConsumerActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ConsumerActivity.this);
                     builder.setTitle("Item Action");
                     builder.setItems(colors, new DialogInterface.OnClickListener() {
                         @Override
@@ -415,7 +415,7 @@ public class ConsumerActivity extends AppCompatActivity {
                                     bundle.putSerializable("product", getProductById(orderItemSelected.getProductId()));
                                     bundle.putSerializable("order.item", orderItemSelected);
 
-                                    Intent intentProductQtyUnit = new Intent(com.sylarex.ctrac.activity.ConsumerActivity.this, ProductQtyUnitActivity.class);
+                                    Intent intentProductQtyUnit = new Intent(ConsumerActivity.this, ProductQtyUnitActivity.class);
                                     intentProductQtyUnit.putExtras(bundle);
                                     intentProductQtyUnit.putExtra("order.item.index", orderItemSelectedIndex);
                                     intentProductQtyUnit.putExtra("result.type", "order.item");
@@ -427,7 +427,7 @@ public class ConsumerActivity extends AppCompatActivity {
                                 case 1:
                                     //Delete
 
-                                    new AlertDialog.Builder(com.sylarex.ctrac.activity.ConsumerActivity.this, R.style.Ctrac_AlertDialog)
+                                    new AlertDialog.Builder(ConsumerActivity.this, R.style.Ctrac_AlertDialog)
                                             .setTitle("Confirmation")
                                             .setIcon(R.drawable.ic_question_dialog)
                                             .setMessage("Do you really want to delete item ?")
