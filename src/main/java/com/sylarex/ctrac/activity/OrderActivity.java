@@ -119,10 +119,10 @@ public class OrderActivity extends AppCompatActivity {
         Bundle intentBundle = getIntent().getExtras();
         this.storeData = (Stores) intentBundle.getSerializable("store.data");
         this.currentOrder = (Order) intentBundle.getSerializable("order.data");
-        this.orderMode = (String) intentBundle.getString("order.mode");
+        this.orderMode = intentBundle.getString("order.mode");
         // getBoolean gives false when the extra is missing, so such a visit counts as not checked
         // in.
-        this.isCurrentCheckIn = (Boolean) intentBundle.getBoolean("store.isCurrentCheckIn");
+        this.isCurrentCheckIn = intentBundle.getBoolean("store.isCurrentCheckIn");
 
         this.dsStore = new StoreDataset(this);
         this.dsOrder = new OrderDataset(this);

@@ -237,7 +237,6 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
      */
     public OutletPhotoModel getOutletPhotoSingle(int user_id) {
 
-        OutletPhotoModel result;
         SQLiteDatabase db = this.getReadableDatabase();
 
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE USER_ID = " + user_id + " AND FLAG = 'N' ORDER BY ID ASC LIMIT 1";
@@ -257,8 +256,7 @@ public class StorePhotoDataset extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        result = outletPhotoModel;
-        return result;
+        return outletPhotoModel;
 
     }
 

@@ -399,8 +399,7 @@ public class Order extends BaseModel implements Serializable {
         this.user_id = cursor.getInt(cursor.getColumnIndex("USER_ID"));
         this.vendor_id = cursor.getInt(cursor.getColumnIndex("VENDOR_ID"));
 
-        String inv_date_str;
-        inv_date_str = cursor.getString(cursor.getColumnIndex("INV_DATE"));
+        String inv_date_str = cursor.getString(cursor.getColumnIndex("INV_DATE"));
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             this.inv_date = simpleDateFormat.parse(inv_date_str);
