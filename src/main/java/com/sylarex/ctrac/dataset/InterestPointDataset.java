@@ -94,7 +94,8 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                         "CREATED_AT DATETIME, " +
                         "SYNCED VARCHAR(1)); " ;
         db.execSQL(CREATE_MESSAGE_TABLE_ITEM);
-        // During the helper's own open, onCreate runs inside its transaction and the helper still needs the database.
+        // During the helper's own open, onCreate runs inside its transaction and the helper still
+        // needs the database.
         boolean openingByHelper = db.inTransaction();
         if (!openingByHelper) db.close();
 

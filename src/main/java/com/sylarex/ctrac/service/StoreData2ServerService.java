@@ -149,9 +149,9 @@ public class StoreData2ServerService extends Service {
         dsInvTransaction = new InventoryTransactionDataset(getApplicationContext());
         dsProduct = new ProductDataset(getApplicationContext());
         sharedPref = new SessionManager(getApplicationContext());
-        // Resets every task flag to its idle state when no loop is running. Without this, a flag left at "Y" by a process
-        // that died mid-request would block that task permanently. It must run before the first
-        // pass is scheduled, because that pass starts with no delay.
+        // Resets every task flag to its idle state when no loop is running. Without this, a flag
+        // left at "Y" by a process that died mid-request would block that task permanently. It must
+        // run before the first pass is scheduled, because that pass starts with no delay.
         if (periodicFuture == null || periodicFuture.isDone())
             sharedPref.clearStoreServiceFlag();
 
