@@ -481,7 +481,9 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Return Item.");
 
-        ArrayList<ReturnItem> returnItems = dsOrder.getNeedSyncReturnItems();
+        // Read through a dataset of its own: the orders' answer, on the main thread, closes
+        // dsOrder's database at any moment.
+        ArrayList<ReturnItem> returnItems = new OrderDataset(getApplicationContext()).getNeedSyncReturnItems();
         if (returnItems.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String returnItemJsonString = gson.toJson(returnItems, new TypeToken<ArrayList<ReturnItem>>() {}.getType());
@@ -670,7 +672,9 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Merchandise Using Transaction.");
 
-        final ArrayList<MercUsing> mercUsings = dsMerchandise.getMercUsingNeedSynced();
+        // Read through a dataset of its own: the merchandise photo's answer, on the main thread,
+        // closes dsMerchandise's database at any moment.
+        final ArrayList<MercUsing> mercUsings = new MerchandiseDataset(getApplicationContext()).getMercUsingNeedSynced();
         if (mercUsings.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String mercUsingJsonString = gson.toJson(
@@ -732,7 +736,9 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Store Other Information Transaction.");
 
-        final ArrayList<StoreOtherInfo> storeOtherInfos = dsStore.getStoreOtherInfoNeedSynced();
+        // Read through a dataset of its own: the outlet and rental answers, on the main thread,
+        // close dsStore's database at any moment.
+        final ArrayList<StoreOtherInfo> storeOtherInfos = new StoreDataset(getApplicationContext()).getStoreOtherInfoNeedSynced();
         if (storeOtherInfos.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String otherInfoJsonString = gson.toJson(
@@ -1273,7 +1279,9 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Rental Payment.");
 
-        final ArrayList<Stores.PermanentPayment> rentalPaymentNeedSync = dsStore.getRentalPaymentsNeedSync();
+        // Read through a dataset of its own: the outlets' answer, on the main thread, closes
+        // dsStore's database at any moment.
+        final ArrayList<Stores.PermanentPayment> rentalPaymentNeedSync = new StoreDataset(getApplicationContext()).getRentalPaymentsNeedSync();
         if (rentalPaymentNeedSync.size() > 0) {
             Gson gSon = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String rentalPaymentJsonString = gSon.toJson(
