@@ -1749,20 +1749,13 @@ public class ProductDataset extends SQLiteOpenHelper {
             double from_multiplier = getProductUnitMultiplier(db, product_id, from_unit);
             double to_multiplier = getProductUnitMultiplier(db, product_id, to_unit);
 
-            // Both branches scale the quantity by the target multiplier over the source
-            // multiplier, so the result grows or shrinks with the direction of the conversion.
-            // If either unit is missing, its multiplier is 0 and the result is 0.
+            // The quantity is scaled by the target multiplier over the source multiplier, so the
+            // result grows or shrinks with the direction of the conversion, and only the final
+            // quantity is truncated to int. With multipliers 1 and 12 and a quantity of 3 this gives
+            // 36; with multipliers 1.5 and 4 a quantity of 3 gives 8. If either unit is missing, its
+            // multiplier is 0 and the result is 0.
             if(from_multiplier != 0 && to_multiplier != 0){
-                if(to_multiplier > from_multiplier){
-                    // Only the final quantity is truncated to int. With multipliers 12 and 1 and a
-                    // quantity of 3 this gives 36. With multipliers 4 and 1.5 a quantity of 3
-                    // gives 8.
-                    int covert_qty = (int)(from_qty * to_multiplier / from_multiplier);
-                    return covert_qty;
-                } else {
-                    int covert_qty = (int)(from_qty * to_multiplier / from_multiplier);
-                    return covert_qty;
-                }
+                return (int)(from_qty * to_multiplier / from_multiplier);
             } else {
                 return 0;
             }
