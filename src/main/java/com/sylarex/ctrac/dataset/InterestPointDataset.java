@@ -94,19 +94,16 @@ public class InterestPointDataset extends SQLiteOpenHelper {
                         "CREATED_AT DATETIME, " +
                         "SYNCED VARCHAR(1)); " ;
         db.execSQL(CREATE_MESSAGE_TABLE_ITEM);
-        // During the helper's own open, onCreate runs inside its transaction and the helper still
-        // needs the database.
-        boolean openingByHelper = db.inTransaction();
-        if (!openingByHelper) db.close();
 
         Log.d(TAG, "Database interest point photo tables created");
-
-        if (!openingByHelper) listAll();
     }
 
     public void createOutletPhotoDataset(){
         SQLiteDatabase db = this.getWritableDatabase();
         onCreate(db);
+        db.close();
+        // Runs after db.close() because listAll opens its own database handle.
+        listAll();
     }
 
     /**
