@@ -109,6 +109,14 @@ public class StoreData2ServerService extends Service {
     private MerchandiseDataset dsMerchandise;
     private InterestPointDataset dsInterestPoint;
     private InventoryTransactionDataset dsInvTransaction;
+    /**
+     * Read by the pass's thread only. The answers to earlier kinds, on the main thread, close
+     * dsStore's, dsOrder's and dsMerchandise's database at any moment, so the later kinds of a
+     * pass read those tables through instances of their own.
+     */
+    private StoreDataset dsStorePass;
+    private OrderDataset dsOrderPass;
+    private MerchandiseDataset dsMerchandisePass;
     private SQLiteHandler db;
     private HashMap<String, String> currentUser;
     private SessionManager sharedPref;
@@ -139,12 +147,15 @@ public class StoreData2ServerService extends Service {
         dsMobileAction = new MobileActionDataset(getApplicationContext());
         dsCheckIn = new CheckInsDataset(getApplicationContext());
         dsStore = new StoreDataset(getApplicationContext());
+        dsStorePass = new StoreDataset(getApplicationContext());
         dsOutletPhoto = new StorePhotoDataset(getApplicationContext());
         dsLuckyDraw = new StoreLuckyDrawDataset(getApplicationContext());
         dsOrder = new OrderDataset(getApplicationContext());
+        dsOrderPass = new OrderDataset(getApplicationContext());
         dsInv = new InventoryDataset(getApplicationContext());
         dsStoreInv = new StoreInventoryDataset(getApplicationContext());
         dsMerchandise = new MerchandiseDataset(getApplicationContext());
+        dsMerchandisePass = new MerchandiseDataset(getApplicationContext());
         dsInterestPoint = new InterestPointDataset(getApplicationContext());
         dsInvTransaction = new InventoryTransactionDataset(getApplicationContext());
         dsProduct = new ProductDataset(getApplicationContext());
@@ -158,7 +169,6 @@ public class StoreData2ServerService extends Service {
         // Every LOOP_RUN_INTERVAL seconds, start each sync task whose flag is not already set
         if (scheduler == null)
             scheduler = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
-        ScheduledThreadPoolExecutor sch = scheduler;
         // Runs on the executor's single thread, so two passes never overlap. A pass that takes
         // longer than the period only delays the next one. If an exception escapes run(),
         // scheduleAtFixedRate suppresses all later passes.
@@ -279,7 +289,7 @@ public class StoreData2ServerService extends Service {
         // each pass. A start command while the loop runs (the start alarm again) adds no second
         // loop, which onDestroy could not cancel.
         if (periodicFuture == null || periodicFuture.isDone())
-            periodicFuture = sch.scheduleAtFixedRate(runnableCode, 0, LOOP_RUN_INTERVAL, TimeUnit.SECONDS);
+            periodicFuture = scheduler.scheduleAtFixedRate(runnableCode, 0, LOOP_RUN_INTERVAL, TimeUnit.SECONDS);
         // After the system kills the process, the service is recreated and onStartCommand may
         // receive a null intent. The intent is never read here, and the flags are cleared again on
         // that restart.
@@ -481,9 +491,7 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Return Item.");
 
-        // Read through a dataset of its own: the orders' answer, on the main thread, closes
-        // dsOrder's database at any moment.
-        ArrayList<ReturnItem> returnItems = new OrderDataset(getApplicationContext()).getNeedSyncReturnItems();
+        ArrayList<ReturnItem> returnItems = dsOrderPass.getNeedSyncReturnItems();
         if (returnItems.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String returnItemJsonString = gson.toJson(returnItems, new TypeToken<ArrayList<ReturnItem>>() {}.getType());
@@ -672,9 +680,7 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Merchandise Using Transaction.");
 
-        // Read through a dataset of its own: the merchandise photo's answer, on the main thread,
-        // closes dsMerchandise's database at any moment.
-        final ArrayList<MercUsing> mercUsings = new MerchandiseDataset(getApplicationContext()).getMercUsingNeedSynced();
+        final ArrayList<MercUsing> mercUsings = dsMerchandisePass.getMercUsingNeedSynced();
         if (mercUsings.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String mercUsingJsonString = gson.toJson(
@@ -736,9 +742,7 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Store Other Information Transaction.");
 
-        // Read through a dataset of its own: the outlet and rental answers, on the main thread,
-        // close dsStore's database at any moment.
-        final ArrayList<StoreOtherInfo> storeOtherInfos = new StoreDataset(getApplicationContext()).getStoreOtherInfoNeedSynced();
+        final ArrayList<StoreOtherInfo> storeOtherInfos = dsStorePass.getStoreOtherInfoNeedSynced();
         if (storeOtherInfos.size() > 0) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String otherInfoJsonString = gson.toJson(
@@ -1279,9 +1283,7 @@ public class StoreData2ServerService extends Service {
         sharedPref.setValue(sharedPrefKey, "Y");
         Log.d(TAG, "Start Rental Payment.");
 
-        // Read through a dataset of its own: the outlets' answer, on the main thread, closes
-        // dsStore's database at any moment.
-        final ArrayList<Stores.PermanentPayment> rentalPaymentNeedSync = new StoreDataset(getApplicationContext()).getRentalPaymentsNeedSync();
+        final ArrayList<Stores.PermanentPayment> rentalPaymentNeedSync = dsStorePass.getRentalPaymentsNeedSync();
         if (rentalPaymentNeedSync.size() > 0) {
             Gson gSon = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String rentalPaymentJsonString = gSon.toJson(
