@@ -1,5 +1,6 @@
 package com.sylarex.ctrac;
 
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
@@ -11,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +50,7 @@ public class PrintOrderTest extends AppFixture {
         pick(order, false, "Golden Lager Can 330ml", "Case", 1);
         shadowOf(order).clickMenuItem(R.id.miPrintOrder);
         choose("Zebra QLn220");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(PRINTER, session.getValue(SessionManager.KEY_BLUETOOH_SELECTED, ""));
         assertEquals("Zebra QLn220", session.getValue(SessionManager.KEY_BLUETOOH_NAME_SELECTED, ""));
@@ -63,6 +66,10 @@ public class PrintOrderTest extends AppFixture {
         assertEquals(asList("1"), query("SELECT PRINT_COUNT FROM orders"));
         shadowOf(order).clickMenuItem(R.id.miPrintOrder);
         assertEquals(asList("2"), query("SELECT PRINT_COUNT FROM orders"));
+        // the slip prints off the main thread, under its dialog
+        ProgressDialog printing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(printing.isShowing());
+        waitFor(() -> !printing.isShowing());
         assertTrue("second slip not printed", slip().lastIndexOf("^XA") > 0);
     }
 

@@ -73,8 +73,9 @@ public class SettingsAndToolsTest extends AppFixture {
         assertFalse(setting.findViewById(R.id.btnAddPrinter).isEnabled());
 
         setting.findViewById(R.id.btnTestPrinter).performClick();
-        String label = new String(Files.readAllBytes(new File(printerDir.getRoot(), "AC-3F-A4-5B-89-67.zpl").toPath()),
-                StandardCharsets.UTF_8);
+        File printed = new File(printerDir.getRoot(), "AC-3F-A4-5B-89-67.zpl");
+        waitFor(() -> label(printed).endsWith("^XZ\n")); // printed off the main thread
+        String label = label(printed);
         assertTrue(label, label.startsWith("^XA") && label.endsWith("^XZ\n"));
         assertTrue(label, label.contains("^FDAung Aung^FS"));
         assertTrue(label, label.contains("^FDZQ520 Printer^FS"));
@@ -85,6 +86,14 @@ public class SettingsAndToolsTest extends AppFixture {
         assertEquals("", session.getValue("KEY.BLUETOOTH.NAME.SELECTED", "-"));
         assertTrue(setting.findViewById(R.id.btnAddPrinter).isEnabled());
         assertFalse(setting.findViewById(R.id.btnTestPrinter).isEnabled());
+    }
+
+    private static String label(File printed) {
+        try {
+            return printed.exists() ? new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

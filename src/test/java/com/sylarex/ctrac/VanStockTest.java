@@ -2,8 +2,10 @@ package com.sylarex.ctrac;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VanStockTest extends FieldWorkFixture {
@@ -72,6 +75,8 @@ public class VanStockTest extends FieldWorkFixture {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("FINISHED", dsInv.getRequestLatest(session.getUID(), new Date()).get(0).getStatus());
         assertEquals(2, dsInv.getRequestInvItems(requests.get(0).getId()).get(0).getAcceptQty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Toolbar) items.findViewById(R.id.toolbar)).getMenu().findItem(R.id.miFullFill));
 
         vanStock.pause().resume();
         View today = fragment(TodayInventoryFragment.class).getView();

@@ -609,8 +609,18 @@ public class OrderActivity extends AppCompatActivity {
                             processDlg.setIndeterminate(true);
                             processDlg.setCancelable(false);
                             processDlg.show();
-                            OrderActivity.this.printSlip(bt.getAddress());
-                            processDlg.dismiss();
+                            // Connect and print block until the printer answers, so they run off
+                            // the main thread and the dialog closes after them.
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    OrderActivity.this.printSlip(bt.getAddress());
+                                    OrderActivity.this.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            processDlg.dismiss();
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     });
                 }else {
@@ -623,8 +633,16 @@ public class OrderActivity extends AppCompatActivity {
                     processDlg.setIndeterminate(true);
                     processDlg.setCancelable(false);
                     processDlg.show();
-                    printSlip(addresBluetoothPrinter);
-                    processDlg.dismiss();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            printSlip(addresBluetoothPrinter);
+                            OrderActivity.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    processDlg.dismiss();
+                                }
+                            });
+                        }
+                    }).start();
                 }
                 break;
             case R.id.miRentalPayment:

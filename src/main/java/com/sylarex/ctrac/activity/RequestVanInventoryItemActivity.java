@@ -372,9 +372,10 @@ public class RequestVanInventoryItemActivity extends AppCompatActivity {
                                     vanInv.Finished();
                                     dsInv.changeStatusRequestVanInventory(vanInv);
                                     addInventoryTransaction();
-                                    // The reload shows the FINISHED state: buttons hidden and
-                                    // accepting disabled.
+                                    // The reload shows the FINISHED state: buttons hidden,
+                                    // accepting disabled and the status's menu rebuilt.
                                     loadRequestInventoryItem();
+                                    invalidateOptionsMenu();
                                 }})
                             .setNegativeButton(android.R.string.no, null).show();
                 }

@@ -121,15 +121,19 @@ public class SettingActivity extends AppCompatActivity {
 
                 String ZPLText = zplDocument.getZPLString();
 
-                // Connect, print and disconnect run one after another inside the click handler.
-                // Their results are only written to the log.
-                PrinterConnect btPrinter = new PrinterConnect(SettingActivity.this, printerAddress);
-                Boolean printerConnected = btPrinter.Connect();
-                Log.d(TAG, "Printer Conected : " + printerConnected);
-                Boolean printingResult = btPrinter.printZPLText(ZPLText);
-                Log.d(TAG, "Printing Status : " + printingResult);
-                // Runs whatever Connect or printZPLText returned.
-                btPrinter.Disconnect();
+                // Connect, print and disconnect run one after another on a thread of their own, as
+                // they block until the printer answers. Their results are only written to the log.
+                final PrinterConnect btPrinter = new PrinterConnect(SettingActivity.this, printerAddress);
+                new Thread(new Runnable() {
+                    public void run() {
+                        Boolean printerConnected = btPrinter.Connect();
+                        Log.d(TAG, "Printer Conected : " + printerConnected);
+                        Boolean printingResult = btPrinter.printZPLText(ZPLText);
+                        Log.d(TAG, "Printing Status : " + printingResult);
+                        // Runs whatever Connect or printZPLText returned.
+                        btPrinter.Disconnect();
+                    }
+                }).start();
 
             }
 
