@@ -2,7 +2,6 @@ package com.sylarex.ctrac;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -75,7 +74,6 @@ public class VanStockTest extends FieldWorkFixture {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("FINISHED", dsInv.getRequestLatest(session.getUID(), new Date()).get(0).getStatus());
         assertEquals(2, dsInv.getRequestInvItems(requests.get(0).getId()).get(0).getAcceptQty());
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(((Toolbar) items.findViewById(R.id.toolbar)).getMenu().findItem(R.id.miFullFill));
 
         vanStock.pause().resume();

@@ -609,18 +609,7 @@ public class OrderActivity extends AppCompatActivity {
                             processDlg.setIndeterminate(true);
                             processDlg.setCancelable(false);
                             processDlg.show();
-                            // Connect and print block until the printer answers, so they run off
-                            // the main thread and the dialog closes after them.
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    OrderActivity.this.printSlip(bt.getAddress());
-                                    OrderActivity.this.runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            processDlg.dismiss();
-                                        }
-                                    });
-                                }
-                            }).start();
+                            OrderActivity.this.printSlipThenDismiss(bt.getAddress(), processDlg);
                         }
                     });
                 }else {
@@ -633,16 +622,7 @@ public class OrderActivity extends AppCompatActivity {
                     processDlg.setIndeterminate(true);
                     processDlg.setCancelable(false);
                     processDlg.show();
-                    new Thread(new Runnable() {
-                        public void run() {
-                            printSlip(addresBluetoothPrinter);
-                            OrderActivity.this.runOnUiThread(new Runnable() {
-                                public void run() {
-                                    processDlg.dismiss();
-                                }
-                            });
-                        }
-                    }).start();
+                    printSlipThenDismiss(addresBluetoothPrinter, processDlg);
                 }
                 break;
             case R.id.miRentalPayment:
@@ -788,6 +768,23 @@ public class OrderActivity extends AppCompatActivity {
     /**
      * Connect and print results are only logged; the printer is disconnected in every case.
      */
+    /**
+     * Connect and print block until the printer answers, so they run off the main thread and the
+     * dialog closes after them.
+     */
+    private void printSlipThenDismiss(final String printerAddress, final ProgressDialog processDlg) {
+        new Thread(new Runnable() {
+            public void run() {
+                printSlip(printerAddress);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        processDlg.dismiss();
+                    }
+                });
+            }
+        }).start();
+    }
+
     public void printSlip(String printerAddress) {
         PrinterConnect btPrinter = new PrinterConnect(this, printerAddress);
         Boolean printerConnected = btPrinter.Connect();
